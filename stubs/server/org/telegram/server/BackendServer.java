@@ -59,6 +59,7 @@ public class BackendServer {
 
     public final Seed state;
     private final Map<String, Handler<TLObject>> handlers = new HashMap<>();
+    private final Map<String, com.sun.net.httpserver.HttpHandler> routes = new HashMap<>();
     private final Map<String, Integer> sessions = new ConcurrentHashMap<>();
     private final File filesDir;
     private HttpServer http;
@@ -69,10 +70,24 @@ public class BackendServer {
         state = seed;
         filesDir = Files.createTempDirectory("longchat-files").toFile();
         on(TLRPC.TL_users_getUsers.class, this::getUsers);
+        GroupHandlers.register(this);
+        PushHandlers.register(this);
+        ShopHandlers.register(this);
+        WalletHandlers.register(this);
+        ContactsHandlers.register(this);
+        ChatHandlers.register(this);
+        MomentsHandlers.register(this);
+        SettingsHandlers.register(this);
+        GoldHandlers.register(this);
         on(TLRPC.TL_account_registerDevice.class, (userId, req) -> {
             state.push_tokens.put(userId, req.token);
             return new TLRPC.TL_boolTrue();
         });
+    }
+
+    /** Serves the HTTP path with handler (besides /api), e.g. an upload of its own format; set before start. */
+    public void route(String path, com.sun.net.httpserver.HttpHandler handler) {
+        routes.put(path, handler);
     }
 
     @SuppressWarnings("unchecked")
@@ -87,6 +102,7 @@ public class BackendServer {
         http.createContext("/upload", exchange -> upload(exchange, false));
         http.createContext("/logs", exchange -> upload(exchange, true));
         http.createContext("/files/", this::file);
+        routes.forEach(http::createContext);
         executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();
@@ -138,7 +154,7 @@ public class BackendServer {
         reply(exchange, 200, TLJson.toJson(answer));
     }
 
-    private static void reply(HttpExchange exchange, int code, String json) throws IOException {
+    static void reply(HttpExchange exchange, int code, String json) throws IOException {
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, body.length);
@@ -147,7 +163,7 @@ public class BackendServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         try (InputStream stream = in) {
             return stream.readAllBytes();
         }
@@ -168,6 +184,12 @@ public class BackendServer {
             if (user != null) {
                 TLRPC.TL_user answer = copy(user);
                 answer.self = user.id == userId;
+                if (!SettingsHandlers.allows(state, user.id, 0, userId)) {
+                    answer.status = new TLRPC.TL_userStatusEmpty();
+                }
+                if (answer.photo == null) {
+                    answer.photo = new TLRPC.TL_userProfilePhotoEmpty();
+                }
                 vector.objects.add(answer);
             }
         }
@@ -176,7 +198,7 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- files
 
-    private static class Part {
+    static class Part {
         String name;
         String fileName;
         byte[] data;
@@ -184,7 +206,7 @@ public class BackendServer {
 
     private static final Pattern DISPOSITION = Pattern.compile("(name|filename)=\"([^\"]*)\"");
 
-    private static List<Part> parseMultipart(String contentType, byte[] body) {
+    static List<Part> parseMultipart(String contentType, byte[] body) {
         List<Part> parts = new ArrayList<>();
         int b = contentType == null ? -1 : contentType.indexOf("boundary=");
         if (b < 0) {

@@ -34,4 +34,12 @@ public class SQLiteCursor {
     public void dispose() {
         cursor.close();
     }
+
+    public int intValue(int column) {
+        return cursor.getInt(column);
+    }
+
+    public long longValue(int column) {
+        return cursor.getLong(column);
+    }
 }

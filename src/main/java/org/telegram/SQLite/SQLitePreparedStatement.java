@@ -50,4 +50,8 @@ public class SQLitePreparedStatement {
     public void dispose() {
         statement.close();
     }
+
+    public void bindLong(int index, long value) {
+        statement.bindLong(index, value);
+    }
 }

@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.util.TimeUtils;
+import org.telegram.util.UrlUtils;
 
 public class MomentMessage {
     public TLRPC.friend_circle_UserDynamic userDynamic;
@@ -57,9 +58,11 @@ public class MomentMessage {
                 }
 
                 // An empty array or a missing "media_urls" key yields null rather than an empty
-                // string.
-                if (url != null && url.length() > 0)
-                    return url.optString(0);
+                // string. An entry of sizes gives its small picture.
+                if (url != null && url.length() > 0) {
+                    JSONObject item = url.optJSONObject(0);
+                    return UrlUtils.parseUri(item != null ? item.optString("small") : url.optString(0));
+                }
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -313,4 +313,15 @@ public class AndroidUtilities {
         }
         return null;
     }
+
+    /** Whether the AMap navigation app (com.autonavi.minimap) is installed. */
+    public static boolean isGdMapInstalled(org.telegram.ui.ActionBar.BaseFragment fragment) {
+        Context context = fragment.getParentActivity() != null ? fragment.getParentActivity() : ApplicationLoader.applicationContext;
+        try {
+            context.getPackageManager().getPackageInfo("com.autonavi.minimap", 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }

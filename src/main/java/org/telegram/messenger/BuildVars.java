@@ -36,4 +36,9 @@ public class BuildVars {
     public static String getUploadPhotoUrl() {
         return getServerUrl() + "/upload";
     }
+
+    /** Where moment photos are posted (the backend scales each to its sizes). */
+    public static String getMomentsUploadUrl() {
+        return getServerUrl() + "/moments/upload";
+    }
 }

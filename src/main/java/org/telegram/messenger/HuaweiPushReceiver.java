@@ -83,7 +83,7 @@ public class HuaweiPushReceiver extends PushReceiver {
                 manager.cancel(notifyId);
             }
         }
-        String message = extras.getString("");
+        String message = extras.getString(BOUND_KEY.pushMsgKey);
         Log.e("pushlog", "Received event,notifyId:" + notifyId + " msg:" + message);
         intent.putExtra("log",
                 "Received event,notifyId:" + notifyId + " msg:" + message);

@@ -53,4 +53,20 @@ public class LocaleController {
     private static Locale getCurrentLocale() {
         return ApplicationLoader.applicationContext.getResources().getConfiguration().getLocales().get(0);
     }
+
+    /**
+     * A user's status line: "online" while the online time has not passed, else the time last
+     * seen, else "last seen recently".
+     */
+    public static String formatUserStatus(int currentAccount, org.telegram.tgnet.TLRPC.User user) {
+        int now = (int) (System.currentTimeMillis() / 1000);
+        if (user != null && user.status != null && user.status.expires > 0) {
+            if (user.status instanceof org.telegram.tgnet.TLRPC.TL_userStatusOnline && user.status.expires > now) {
+                return getString("Online", com.legocity.longchat.R.string.Online);
+            }
+            String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new java.util.Date(user.status.expires * 1000L));
+            return formatString("LastSeenDate", com.legocity.longchat.R.string.LastSeenDate, time);
+        }
+        return getString("Lately", com.legocity.longchat.R.string.Lately);
+    }
 }

@@ -1,5 +1,6 @@
 package org.telegram.messenger;
 
+import org.telegram.SQLite.SQLiteCursor;
 import org.telegram.SQLite.SQLiteDatabase;
 import org.telegram.SQLite.SQLitePreparedStatement;
 import org.telegram.tgnet.NativeByteBuffer;
@@ -55,6 +56,7 @@ public class MessagesStorage {
             database.executeFast("CREATE INDEX IF NOT EXISTS uid_date_mid_idx_messages ON messages(uid, date, mid)").stepThis().dispose();
             database.executeFast("CREATE TABLE IF NOT EXISTS users(uid INTEGER PRIMARY KEY, name TEXT, data BLOB)").stepThis().dispose();
             database.executeFast("CREATE TABLE IF NOT EXISTS chats(uid INTEGER PRIMARY KEY, name TEXT, data BLOB)").stepThis().dispose();
+            database.executeFast("CREATE TABLE IF NOT EXISTS dialogs(did INTEGER PRIMARY KEY, inbox_max INTEGER, outbox_max INTEGER, flags INTEGER)").stepThis().dispose();
         } catch (Exception e) {
             FileLog.e(e);
         }
@@ -116,5 +118,125 @@ public class MessagesStorage {
         state.bindString(2, name);
         state.bindByteBuffer(3, data);
         state.stepThis();
+    }
+
+    // ---------------------------------------------------------------- messages and dialogs
+
+    /** Stores (replaces) the messages, each under its dialog (uid); on the storage queue. */
+    public void putMessages(final ArrayList<TLRPC.Message> messages) {
+        if (messages == null || messages.isEmpty()) {
+            return;
+        }
+        storageQueue.postRunnable(() -> {
+            database.beginTransaction();
+            try {
+                SQLitePreparedStatement state = database.executeFast("REPLACE INTO messages VALUES(?, ?, ?, ?)");
+                for (TLRPC.Message message : messages) {
+                    NativeByteBuffer data = new NativeByteBuffer(256);
+                    message.serializeToStream(data);
+                    state.requery();
+                    state.bindInteger(1, message.id);
+                    state.bindLong(2, MessageObject.getDialogId(message));
+                    state.bindInteger(3, message.date);
+                    state.bindByteBuffer(4, data);
+                    state.stepThis();
+                }
+                state.dispose();
+            } catch (Exception e) {
+                FileLog.e(e);
+            } finally {
+                database.commitTransaction();
+            }
+        });
+    }
+
+    /** The stored messages of the dialog older than offsetId (0: the newest), newest first. */
+    public ArrayList<TLRPC.Message> getMessages(long dialogId, int offsetId, int limit) {
+        ArrayList<TLRPC.Message> result = new ArrayList<>();
+        try {
+            SQLiteCursor cursor = database.queryFinalized("SELECT data FROM messages WHERE uid = " + dialogId + (offsetId != 0 ? " AND mid < " + offsetId : "") + " ORDER BY mid DESC LIMIT " + limit);
+            while (cursor.next()) {
+                NativeByteBuffer data = cursor.byteBufferValue(0);
+                TLRPC.Message message = data == null ? null : TLRPC.Message.TLdeserialize(data, data.readInt32(false), false);
+                if (message != null) {
+                    result.add(message);
+                }
+            }
+            cursor.dispose();
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+        return result;
+    }
+
+    /** Keeps the dialog's read markers (inbox: read by the account; outbox: read by the peer). */
+    public void putDialogReadMax(final long dialogId, final int inboxMax, final int outboxMax) {
+        storageQueue.postRunnable(() -> {
+            try {
+                database.executeFast("INSERT OR IGNORE INTO dialogs VALUES(" + dialogId + ", 0, 0, 0)").stepThis().dispose();
+                database.executeFast("UPDATE dialogs SET inbox_max = MAX(inbox_max, " + inboxMax + "), outbox_max = MAX(outbox_max, " + outboxMax + ") WHERE did = " + dialogId).stepThis().dispose();
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+        });
+    }
+
+    /** The id of the last read message of the dialog: read by the peer (outbox) or by the account. */
+    public int getDialogReadMax(boolean outbox, long dialogId) {
+        int max = 0;
+        try {
+            SQLiteCursor cursor = database.queryFinalized("SELECT " + (outbox ? "outbox_max" : "inbox_max") + " FROM dialogs WHERE did = ?", dialogId);
+            if (cursor.next()) {
+                max = cursor.intValue(0);
+            }
+            cursor.dispose();
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+        return max;
+    }
+
+    /** Keeps the dialog's notification flags: bit 1 muted, the high 32 bits the mute's end time. */
+    public void setDialogFlags(final long dialogId, final long flags) {
+        storageQueue.postRunnable(() -> {
+            try {
+                database.executeFast("INSERT OR IGNORE INTO dialogs VALUES(" + dialogId + ", 0, 0, 0)").stepThis().dispose();
+                database.executeFast("UPDATE dialogs SET flags = " + flags + " WHERE did = " + dialogId).stepThis().dispose();
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+        });
+    }
+
+    /** Deletes the dialog's stored messages (and with them its settings unless onlyHistory). */
+    public void deleteDialog(final long dialogId, final boolean onlyHistory) {
+        storageQueue.postRunnable(() -> {
+            try {
+                database.executeFast("DELETE FROM messages WHERE uid = " + dialogId).stepThis().dispose();
+                if (!onlyHistory) {
+                    database.executeFast("DELETE FROM dialogs WHERE did = " + dialogId).stepThis().dispose();
+                }
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+        });
+    }
+
+    /** The stored chat, or null; call on the storage queue. */
+    public TLRPC.Chat getChat(int chatId) {
+        TLRPC.Chat chat = null;
+        try {
+            SQLiteCursor cursor = database.queryFinalized("SELECT data FROM chats WHERE uid = " + chatId);
+            if (cursor.next()) {
+                NativeByteBuffer data = cursor.byteBufferValue(0);
+                if (data != null) {
+                    chat = TLRPC.Chat.TLdeserialize(data, data.readInt32(false), false);
+                }
+            }
+            cursor.dispose();
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+        return chat;
     }
 }

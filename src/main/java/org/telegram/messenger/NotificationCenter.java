@@ -14,6 +14,9 @@ public class NotificationCenter {
     private static int totalEvents = 1;
 
     public static final int ClickUpdate = totalEvents++;
+    public static final int messagesDidLoaded = totalEvents++;
+    public static final int dialogsNeedReload = totalEvents++;
+    public static final int didUpdatePhoneCall = totalEvents++;
     public static final int GroupNoticeChanged = totalEvents++;
     public static final int GroupNotifNumPush = totalEvents++;
     public static final int GroupPermissionChanged = totalEvents++;
@@ -33,6 +36,8 @@ public class NotificationCenter {
     public static final int encryptedChatCreated = totalEvents++;
     public static final int encryptedChatUpdated = totalEvents++;
     public static final int mainUserInfoChanged = totalEvents++;
+    /** A moment notification came in or was read; see MessagesController.momentMessages. */
+    public static final int momentMessagesChanged = totalEvents++;
     public static final int mediaCountDidLoaded = totalEvents++;
     public static final int moveGroupName = totalEvents++;
     public static final int peerSettingsDidLoaded = totalEvents++;

@@ -19,8 +19,10 @@ public class SharedConfig {
     public static String passcodeHash = "";
     public static byte[] passcodeSalt = new byte[0];
     public static boolean appLocked;
-    /** Seconds in the background after which the app locks; 0 locks at once. */
+    /** Seconds in the background after which the app locks; 0: it never locks by itself. */
     public static int autoLockIn = 60 * 60;
+    /** Unix time (s) the app last went to the background unlocked; 0 when it is in front. */
+    public static int lastPauseTime;
     public static boolean useFingerprint = true;
     public static int badPasscodeTries;
     /** Milliseconds left before another passcode may be tried; counts down to 0 by itself. */
@@ -57,6 +59,7 @@ public class SharedConfig {
         passcodeSalt = salt.length() > 0 ? Base64.decode(salt, Base64.DEFAULT) : new byte[0];
         appLocked = preferences.getBoolean("appLocked", false);
         autoLockIn = preferences.getInt("autoLockIn", 60 * 60);
+        lastPauseTime = preferences.getInt("lastPauseTime", 0);
         useFingerprint = preferences.getBoolean("useFingerprint", true);
         badPasscodeTries = preferences.getInt("badPasscodeTries", 0);
         pushString = preferences.getString("pushString", "");
@@ -74,6 +77,7 @@ public class SharedConfig {
                 .putString("passcodeSalt", passcodeSalt != null && passcodeSalt.length > 0 ? Base64.encodeToString(passcodeSalt, Base64.DEFAULT) : "")
                 .putBoolean("appLocked", appLocked)
                 .putInt("autoLockIn", autoLockIn)
+                .putInt("lastPauseTime", lastPauseTime)
                 .putBoolean("useFingerprint", useFingerprint)
                 .putInt("badPasscodeTries", badPasscodeTries)
                 .putLong("passcodeRetryInMs", passcodeRetryInMs)

@@ -240,10 +240,8 @@ public class UmengPushMessageHandler extends UmengMessageHandler implements IUme
                 }
             }
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent. The extras of the latest one replace those of earlier notifications that
-        // are still shown.
-        return PendingIntent.getActivity(context, 0, parseIntent(context, type, chatId), PendingIntent.FLAG_UPDATE_CURRENT);
+        // One request code per chat, so that each notification still shown keeps its own chat.
+        return PendingIntent.getActivity(context, (type * 100000000) + chatId, parseIntent(context, type, chatId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -270,7 +268,7 @@ public class UmengPushMessageHandler extends UmengMessageHandler implements IUme
     }
 
     public static void showNotification(Context context, int type, int chatId, String title, String content) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, parseIntent(context, type, chatId), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (type * 100000000) + chatId, parseIntent(context, type, chatId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder = getNotificationBuilder(context, title, content);
         builder.setContentIntent(pendingIntent);
         Notification notification = builder.build();

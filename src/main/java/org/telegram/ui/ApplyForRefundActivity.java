@@ -219,7 +219,7 @@ public class ApplyForRefundActivity extends BaseFragment {
                     if (error == null) {
                         final TLRPC.RefundReasonListRsp res = (TLRPC.RefundReasonListRsp) response;
                         ArrayList<TLRPC.RefundReason> refund_reasons = res.refund_reasons;
-                        RefundReasonDialog mRefundReasonDialog = new RefundReasonDialog(getParentActivity(),refund_reasons);
+                        mRefundReasonDialog = new RefundReasonDialog(getParentActivity(),refund_reasons);
                         mRefundReasonDialog.show();
                         mRefundReasonDialog.setTvTitle(LocaleController.getString("ReasonForRefund",R.string.ReasonForRefund));
                         mRefundReasonDialog.setOnDoneClickListener((state1, type) -> {
@@ -268,7 +268,7 @@ public class ApplyForRefundActivity extends BaseFragment {
     private void post() {
         TLRPC.RefundOrderReq req = new TLRPC.RefundOrderReq();
         req.order_id = orderInfo.order_id;
-        req.refund_logistics=4;
+        req.refund_logistics=GoodsState;
         if(mSelectReason!=null){
             req.refund_reason=mSelectReason.refund_reason;
         }
@@ -363,6 +363,7 @@ public class ApplyForRefundActivity extends BaseFragment {
     private LoadingDialog loadingDialog;
 
     private void uploadPhotos(String url, List<String> files) {
+        paths.clear();
         loadingDialog.show();
         ThreadPool.execute(() -> {
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -474,6 +475,8 @@ public class ApplyForRefundActivity extends BaseFragment {
                 imageAdapter.addImage(currentPicturePath);
                 imageAdapter.notifyDataSetChanged();
                 currentPicturePath = null;
+            } else {
+                updater.onActivityResult(requestCode, resultCode, data);
             }
         }
     }

@@ -78,8 +78,9 @@ public class CheckPayPwdActivity extends BaseFragment {
         request.password = content;
         ConnectionsManager.getInstance(currentAccount).sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             loadingDialog.dismiss();
+            editView.setEnabled(true);
             // Only error_code 0, -1 and -2 are handled; any other code just closes the loading
-            // dialog and leaves the input disabled.
+            // dialog. The input takes digits again for the next try.
             if (error == null){
                 TLRPC.WalletCommonResponse rsp = (TLRPC.WalletCommonResponse)response;
                 int errorCode = rsp.error_code;
@@ -123,8 +124,7 @@ public class CheckPayPwdActivity extends BaseFragment {
             public void onClick(boolean confirm) {
                 if (confirm){
                     if (state == 1){
-                        // Retry only clears the field; the input stays disabled from the finish
-                        // listener.
+                        // Retry only clears the field.
                         editView.clear();
                     }else if (state == 2){
                         presentFragment(new PayVerificationCodeActivity());

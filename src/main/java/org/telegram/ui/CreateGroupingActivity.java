@@ -119,7 +119,7 @@ public class CreateGroupingActivity extends BaseFragment{
                                 });
                             }, 10);
                         }else {
-                            showDialog(true);
+                            showDialog(false);
                             TLRPC.UserUpeTagRequest request = new TLRPC.UserUpeTagRequest();
                             request.tag_id = mTagUsers.tag_id;
                             request.tag_name = mEtGroupName.getText().toString();
@@ -257,10 +257,10 @@ public class CreateGroupingActivity extends BaseFragment{
                 messageDialog.setMessageContent(LocaleController.getString("DeleteMemberTip", R.string.DeleteMemberTip));
                 messageDialog.setBottonClickListener(confirm -> {
                     if (confirm){
-                        // Removal assumes the adapter's list order matches userIds; after the sort
-                        // mDatas is reordered while userIds keeps selection order.
-                        userIds.remove(position);
-                        mDatas.remove(position);
+                        // userIds keeps selection order while mDatas is sorted, so both drop
+                        // the member by id.
+                        userIds.remove(Long.valueOf(contacts.id));
+                        mDatas.remove(contacts);
                         listViewAdapter.notifyDataSetChanged();
                     }
                 });

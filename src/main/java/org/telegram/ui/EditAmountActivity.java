@@ -230,6 +230,7 @@ public class EditAmountActivity extends BaseFragment {
         //完成
         tv_done.setOnClickListener(v -> {
             if (TextUtils.isEmpty(et_content.getText())){
+                tvRemarkContent.setText("");
                 tvRemarkContent.setVisibility(View.GONE);
                 tvRemarkLabel.setText(LocaleController.getString("AddReceiptNote",R.string.AddReceiptNote));
             }else {

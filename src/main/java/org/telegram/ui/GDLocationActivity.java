@@ -415,29 +415,26 @@ public class GDLocationActivity extends BaseFragment {
     }
 
     private void initPermission() {
-        // Below API 23 no location is started here; permissions are granted at install but
-        // startLocation is never called.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int access_fine_location = ContextCompat.checkSelfPermission(getParentActivity(), permissions[0]);
-            int access_coarse_location = ContextCompat.checkSelfPermission(getParentActivity(), permissions[1]);
-            int access_location_extra_commands = ContextCompat.checkSelfPermission(getParentActivity(), permissions[2]);
-            if (access_fine_location != PackageManager.PERMISSION_GRANTED
-                    || access_coarse_location != PackageManager.PERMISSION_GRANTED || access_location_extra_commands != PackageManager.PERMISSION_GRANTED) {
-                // 321 is the request code matched in onRequestPermissionsResultFragment.
-                ActivityCompat.requestPermissions(getParentActivity(), permissions, 321);
-            } else {
-                startLocation();
-                if (type != 0) {
-                    // View mode: centre the camera on the shared coordinates with a 30 degree tilt
-                    // and mark them.
-                    CameraUpdate mCameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(messageObject.messageOwner.media.geo.lat, messageObject.messageOwner.media.geo._long), zoom, 0.0f, 30.0f));
-                    mAMap.moveCamera(mCameraUpdate);
-                    MarkerOptions mMarkerOptions = new MarkerOptions();
-                    mMarkerOptions.position(new LatLng(messageObject.messageOwner.media.geo.lat, messageObject.messageOwner.media.geo._long));
-                    mMarkerOptions.icon(BitmapDescriptorFactory.fromResource((R.drawable.ic_tips_nearby)));
-                    mMarkerOptions.draggable(true);
-                    mAMap.addMarker(mMarkerOptions);
-                }
+        // Below API 23 the permissions are granted at install, and checkSelfPermission says so.
+        int access_fine_location = ContextCompat.checkSelfPermission(getParentActivity(), permissions[0]);
+        int access_coarse_location = ContextCompat.checkSelfPermission(getParentActivity(), permissions[1]);
+        int access_location_extra_commands = ContextCompat.checkSelfPermission(getParentActivity(), permissions[2]);
+        if (access_fine_location != PackageManager.PERMISSION_GRANTED
+                || access_coarse_location != PackageManager.PERMISSION_GRANTED || access_location_extra_commands != PackageManager.PERMISSION_GRANTED) {
+            // 321 is the request code matched in onRequestPermissionsResultFragment.
+            ActivityCompat.requestPermissions(getParentActivity(), permissions, 321);
+        } else {
+            startLocation();
+            if (type != 0) {
+                // View mode: centre the camera on the shared coordinates with a 30 degree tilt
+                // and mark them.
+                CameraUpdate mCameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(messageObject.messageOwner.media.geo.lat, messageObject.messageOwner.media.geo._long), zoom, 0.0f, 30.0f));
+                mAMap.moveCamera(mCameraUpdate);
+                MarkerOptions mMarkerOptions = new MarkerOptions();
+                mMarkerOptions.position(new LatLng(messageObject.messageOwner.media.geo.lat, messageObject.messageOwner.media.geo._long));
+                mMarkerOptions.icon(BitmapDescriptorFactory.fromResource((R.drawable.ic_tips_nearby)));
+                mMarkerOptions.draggable(true);
+                mAMap.addMarker(mMarkerOptions);
             }
         }
 
@@ -497,8 +494,7 @@ public class GDLocationActivity extends BaseFragment {
     }
 
     /**
-     * The client gets locationOption, a default-constructed option, which replaces the one set
-     * from getDefaultOption in initLocation.
+     * The client gets locationOption, the option made by getDefaultOption in initLocation.
      */
     public void startLocation() {
         initLocation();
@@ -514,7 +510,8 @@ public class GDLocationActivity extends BaseFragment {
         // before this.
         if (null == locationClient) {
             locationClient = new AMapLocationClient(getParentActivity().getApplicationContext());
-            locationClient.setLocationOption(getDefaultOption());
+            locationOption = getDefaultOption();
+            locationClient.setLocationOption(locationOption);
             locationClient.setLocationListener(mAMapLocationListener);
         }
     }

@@ -148,8 +148,6 @@ public class GoldCoinCenterActivity extends BaseFragment {
      * @param pageIndex pageIndex
      */
     private void adapter(int pageIndex) {
-        // The empty tip is chosen only on first creation. Later calls go through the else branch
-        // and never toggle the tip or the list visibility again.
         if (!adapters.containsKey(pageIndex)) {
             RecyclerView list = pager.findViewWithTag(pageIndex).findViewById(R.id.list);
             CoinBillAdapter adapter = new CoinBillAdapter(getParentActivity(), pageIndex == 0 ? incomeBills : expendBills);
@@ -171,14 +169,6 @@ public class GoldCoinCenterActivity extends BaseFragment {
             list.setItemAnimator(new DefaultItemAnimator());
             list.setAdapter(adapter);
             adapters.put(pageIndex, adapter);
-
-            if (adapter.getBills() == null || adapter.getBills().size() == 0) {
-                pager.findViewWithTag(pageIndex).findViewById(R.id.tip).setVisibility(View.VISIBLE);
-                list.setVisibility(View.GONE);
-            } else {
-                pager.findViewWithTag(pageIndex).findViewById(R.id.tip).setVisibility(View.GONE);
-                list.setVisibility(View.VISIBLE);
-            }
         } else {
             // On refresh, parseBills already reported the old rows as removed, so the whole new
             // list is reported as inserted from 0. On load more the full list is rebuilt with
@@ -189,6 +179,16 @@ public class GoldCoinCenterActivity extends BaseFragment {
             } else {
                 adapters.get(pageIndex).notifyDataSetChanged();
             }
+        }
+        // The empty tip and the list are switched on every answer, not only when the adapter is made.
+        View page = pager.findViewWithTag(pageIndex);
+        List<TLRPC.WalletBill> shown = adapters.get(pageIndex).getBills();
+        if (shown == null || shown.size() == 0) {
+            page.findViewById(R.id.tip).setVisibility(View.VISIBLE);
+            page.findViewById(R.id.list).setVisibility(View.GONE);
+        } else {
+            page.findViewById(R.id.tip).setVisibility(View.GONE);
+            page.findViewById(R.id.list).setVisibility(View.VISIBLE);
         }
     }
 

@@ -222,10 +222,9 @@ public class GroupingActivity extends BaseFragment implements NotificationCenter
                         // Only a full response replaces the cache. A partial update only moves the
                         // version forward and leaves the cached tag_users untouched.
                         UserConfig.TagResponse = mAddTagResponse;
-                    } else if (mAddTagResponse.is_update == 1) {
+                    } else if (mAddTagResponse.is_update == 1 && UserConfig.TagResponse != null) {
                         mAdapter.updateData(mAddTagResponse.tag_users);
-                        // If no full response has been cached yet, TagResponse is null here and
-                        // this line throws.
+                        // Without a cached full response there is nothing to update.
                         UserConfig.TagResponse.version = mAddTagResponse.version;
                     }
                     mTvNoGroup.setVisibility(View.GONE);

@@ -3,24 +3,41 @@ package org.telegram.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.support.v4.os.CancellationSignal;
 
 import com.legocity.longchat.R;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ApplicationLoader;
+import org.telegram.messenger.BuildVars;
+import org.telegram.messenger.FileLoader;
 import org.telegram.messenger.FileLog;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.SendMessagesHelper;
 import org.telegram.messenger.UserConfig;
+import org.telegram.messenger.support.customtabsclient.shared.KeepAliveService;
+import org.telegram.push.UmengPushMessageHandler;
 import org.telegram.share.ShareIntentHandler;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Components.BottomTabView;
 import org.telegram.ui.Components.IBottomTabActivity;
 import org.telegram.ui.Components.dialog.AgreementDialog;
+import org.telegram.messenger.NotificationCenter;
+import org.telegram.messenger.SharedConfig;
+import org.telegram.messenger.support.util.ToastUtil;
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.ui.Components.dialog.InputViewDialog;
+import org.telegram.ui.Components.dialog.UpdateAppDialog;
 
 import java.util.ArrayList;
 
@@ -35,9 +52,8 @@ public class LaunchActivity extends Activity implements IBottomTabActivity {
     /**
      * The screen of each tab (made with its no-argument constructor); null hides a tab whose
      * screen is not in the program yet.
-     * TODO lead: NewContactsActivity.class for Contacts, ShoppingMallActivity.class for Shop.
      */
-    private static final Class<?>[] TAB_FRAGMENTS = {null, null, MineActivity.class};
+    private static final Class<?>[] TAB_FRAGMENTS = {NewContactsActivity.class, ShoppingMallActivity.class, MineActivity.class};
 
     private final ArrayList<BaseFragment> fragmentsStack = new ArrayList<>();
     /** The screen of each tab, kept while other tabs show. */
@@ -67,8 +83,13 @@ public class LaunchActivity extends Activity implements IBottomTabActivity {
             return;
         }
 
+        // Where moment photos are uploaded: the moments upload of the server set for this run.
+        MessagesController.getGlobalMainSettings().edit().putString("cdn_upload_files_url", BuildVars.getMomentsUploadUrl()).apply();
         // Sign-in is a stand-in: the server names the signed-in account; it is asked once.
-        UserConfig.getInstance(UserConfig.selectedAccount).signIn(null);
+        UserConfig.getInstance(UserConfig.selectedAccount).signIn(this::startKeepAliveService);
+        ApplicationLoader.loadAd(UserConfig.selectedAccount);
+        // New messages and the other changes of the account come as updates from the server.
+        MessagesController.getInstance(UserConfig.selectedAccount).startUpdates();
         setContentView(R.layout.activity_launch);
         container = findViewById(R.id.launch_container);
         bottomBar = findViewById(R.id.launch_bottom_bar);
@@ -91,6 +112,12 @@ public class LaunchActivity extends Activity implements IBottomTabActivity {
         }
         checkAgreement();
         handleIntent(intent, false, savedInstanceState != null, false);
+        NotificationCenter.getGlobalInstance().addObserver(passcodeObserver, NotificationCenter.didSetPasscode);
+        updateSecureFlag();
+        checkAppUpdate();
+        MessagesController.getInstance(UserConfig.selectedAccount).getBlockedUsers();
+        // A launch by a vendor push (payload in extras or the data URI); a missed call is asked for.
+        UmengPushMessageHandler.handleMsg(this, savedInstanceState == null ? intent : null);
     }
 
     /**
@@ -106,16 +133,18 @@ public class LaunchActivity extends Activity implements IBottomTabActivity {
             int userId = intent.getIntExtra("userId", 0);
             int chatId = intent.getIntExtra("chatId", 0);
             if (userId != 0 || chatId != 0) {
-                // TODO ChatActivity: open the chat here once ChatActivity is in the build, e.g.
-                // args "user_id" = userId or "chat_id" = chatId, presentFragment(new ChatActivity(args), false).
-                return false;
+                Bundle args = new Bundle();
+                if (chatId != 0) {
+                    args.putInt("chat_id", chatId);
+                } else {
+                    args.putInt("user_id", userId);
+                }
+                return presentFragment(new ChatActivity(args), false);
             }
         } else {
             Bundle share = ShareIntentHandler.parseIntent(intent);
             if (share != null) {
-                // TODO share: let the user pick a chat and send the shared text or files in
-                // share (see ShareIntentHandler), once the chat screens are in the build.
-                return false;
+                return openSharePicker(share);
             }
         }
         return false;
@@ -126,6 +155,7 @@ public class LaunchActivity extends Activity implements IBottomTabActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent, true, false, false);
+        UmengPushMessageHandler.handleMsg(this, intent);
     }
 
     private BaseFragment getTopFragment() {
@@ -325,6 +355,7 @@ public class LaunchActivity extends Activity implements IBottomTabActivity {
     protected void onResume() {
         super.onResume();
         resumed = true;
+        checkPasscodeLock();
         BaseFragment top = getTopFragment();
         if (top != null) {
             top.onResume();
@@ -336,6 +367,7 @@ public class LaunchActivity extends Activity implements IBottomTabActivity {
         super.onPause();
         if (resumed) {
             resumed = false;
+            onPasscodePause();
             BaseFragment top = getTopFragment();
             if (top != null) {
                 top.onPause();
@@ -345,6 +377,12 @@ public class LaunchActivity extends Activity implements IBottomTabActivity {
 
     @Override
     protected void onDestroy() {
+        NotificationCenter.getGlobalInstance().removeObserver(passcodeObserver, NotificationCenter.didSetPasscode);
+        for (android.app.Dialog dialog : new android.app.Dialog[]{passcodeDialog, updateAppDialog}) {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
         for (int a = fragmentsStack.size() - 1; a >= 0; a--) {
             destroyFragment(fragmentsStack.remove(a));
         }
@@ -362,6 +400,9 @@ public class LaunchActivity extends Activity implements IBottomTabActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (updateAppDialog != null && updateAppDialog.isShowing()) {
+            updateAppDialog.onActivityResult(requestCode, resultCode, data);
+        }
         BaseFragment top = getTopFragment();
         if (top != null) {
             top.onActivityResultFragment(requestCode, resultCode, data);
@@ -371,6 +412,9 @@ public class LaunchActivity extends Activity implements IBottomTabActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (updateAppDialog != null && updateAppDialog.isShowing()) {
+            updateAppDialog.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
         BaseFragment top = getTopFragment();
         if (top != null) {
             top.onRequestPermissionsResultFragment(requestCode, permissions, grantResults);
@@ -418,5 +462,193 @@ public class LaunchActivity extends Activity implements IBottomTabActivity {
         } catch (Exception e) {
             FileLog.e(e);
         }
+    }
+
+    /**
+     * Starts the keep-alive service once the user is signed in; its notification shows the
+     * user's avatar, which is loaded into the cache first.
+     */
+    private void startKeepAliveService() {
+        int account = UserConfig.selectedAccount;
+        TLRPC.User user = UserConfig.getInstance(account).getCurrentUser();
+        MessagesController.getInstance(account).putUser(user, true);
+        Intent service = new Intent(this, KeepAliveService.class);
+        if (user != null && user.photo != null && user.photo.photo_small != null) {
+            FileLoader.loadFile(user.photo.photo_small, file -> startService(service));
+        } else {
+            startService(service);
+        }
+    }
+
+    // ---------------------------------------------------------------- passcode lock and app update
+
+    private InputViewDialog passcodeDialog;
+    private CancellationSignal fingerprintSignal;
+    private UpdateAppDialog updateAppDialog;
+    /** An update that came while the app was locked; offered once it is unlocked. */
+    private TLRPC.TL_help_appUpdate pendingUpdate;
+    private final NotificationCenter.NotificationCenterDelegate passcodeObserver = (id, account, args) -> updateSecureFlag();
+
+    /** With a passcode set, the screen is kept out of screenshots and the recent apps preview. */
+    private void updateSecureFlag() {
+        if (SharedConfig.passcodeHash.length() > 0) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
+    }
+
+    private static int unixTime() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    /** Notes when the app went to the background, for the auto-lock. */
+    private void onPasscodePause() {
+        if (SharedConfig.passcodeHash.length() > 0 && !SharedConfig.appLocked) {
+            SharedConfig.lastPauseTime = unixTime();
+            SharedConfig.saveConfig();
+        }
+        if (fingerprintSignal != null) {
+            fingerprintSignal.cancel();
+            fingerprintSignal = null;
+        }
+    }
+
+    /**
+     * Locks the app when it comes back after the auto-lock time (autoLockIn 0: never) and, while
+     * it is locked, hides the screens and asks for the passcode.
+     */
+    private void checkPasscodeLock() {
+        if (container == null || SharedConfig.passcodeHash.length() == 0) {
+            return;
+        }
+        if (!SharedConfig.appLocked && SharedConfig.autoLockIn != 0 && SharedConfig.lastPauseTime != 0
+                && unixTime() - SharedConfig.lastPauseTime >= SharedConfig.autoLockIn) {
+            SharedConfig.appLocked = true;
+        }
+        SharedConfig.lastPauseTime = 0;
+        SharedConfig.saveConfig();
+        if (!SharedConfig.appLocked) {
+            return;
+        }
+        container.setVisibility(View.INVISIBLE);
+        bottomBar.setVisibility(View.INVISIBLE);
+        if (passcodeDialog == null || !passcodeDialog.isShowing()) {
+            passcodeDialog = new InputViewDialog(this);
+            passcodeDialog.show();
+            passcodeDialog.setTitle(LocaleController.getString("InputPasswordLock", R.string.InputPasswordLock));
+            passcodeDialog.setConfirmListener(new InputViewDialog.InputViewListener() {
+                @Override
+                public void onConfirmClick(String password) {
+                    if (SharedConfig.passcodeRetryInMs > 0) {
+                        int seconds = Math.max(1, (int) Math.ceil(SharedConfig.passcodeRetryInMs / 1000.0));
+                        ToastUtil.show(LocaleController.formatString("TooManyTries", R.string.TooManyTries, LocaleController.formatPluralString("Seconds", seconds)));
+                    } else if (!SharedConfig.checkPasscode(password)) {
+                        SharedConfig.increaseBadPasscodeTries();
+                        ToastUtil.show(LocaleController.getString("PasswordError", R.string.PasswordError));
+                        passcodeDialog.clear();
+                    } else {
+                        unlock();
+                    }
+                }
+
+                @Override
+                public void onCancelClick() {
+                    finish();
+                }
+            });
+        }
+        FingerprintManagerCompat fingerprint = FingerprintManagerCompat.from(this);
+        if (SharedConfig.useFingerprint && fingerprintSignal == null && fingerprint.isHardwareDetected() && fingerprint.hasEnrolledFingerprints()) {
+            fingerprintSignal = new CancellationSignal();
+            fingerprint.authenticate(null, 0, fingerprintSignal, new FingerprintManagerCompat.AuthenticationCallback() {
+                @Override
+                public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
+                    fingerprintSignal = null;
+                    unlock();
+                }
+            }, null);
+        }
+    }
+
+    private void unlock() {
+        SharedConfig.badPasscodeTries = 0;
+        SharedConfig.appLocked = false;
+        SharedConfig.saveConfig();
+        if (fingerprintSignal != null) {
+            fingerprintSignal.cancel();
+            fingerprintSignal = null;
+        }
+        if (passcodeDialog != null) {
+            passcodeDialog.dismiss();
+            passcodeDialog = null;
+        }
+        container.setVisibility(View.VISIBLE);
+        bottomBar.setVisibility(fragmentsStack.size() == 1 && isTabFragment(getTopFragment()) ? View.VISIBLE : View.GONE);
+        if (pendingUpdate != null) {
+            showUpdate(pendingUpdate);
+        }
+    }
+
+    /** Asks the backend for a newer version of the app, unless the user chose "later" in this run. */
+    private void checkAppUpdate() {
+        if (ApplicationLoader.isNoPrompt) {
+            return;
+        }
+        TLRPC.TL_help_getAppUpdate req = new TLRPC.TL_help_getAppUpdate();
+        try {
+            req.build = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+        ConnectionsManager.getInstance(UserConfig.selectedAccount).sendRequest(req, (response, error) -> {
+            if (response instanceof TLRPC.TL_help_appUpdate) {
+                AndroidUtilities.runOnUIThread(() -> showUpdate((TLRPC.TL_help_appUpdate) response));
+            }
+        });
+    }
+
+    private void showUpdate(TLRPC.TL_help_appUpdate update) {
+        if (isFinishing() || ApplicationLoader.isNoPrompt || updateAppDialog != null && updateAppDialog.isShowing()) {
+            return;
+        }
+        if (SharedConfig.appLocked) {
+            pendingUpdate = update;
+            return;
+        }
+        pendingUpdate = null;
+        updateAppDialog = new UpdateAppDialog(this, update);
+        updateAppDialog.setCancelable(update.ForceUpdate == 0);
+        updateAppDialog.show();
+    }
+
+    /**
+     * Lets the user pick a contact; the shared text and each shared file (see
+     * {@link ShareIntentHandler#parseIntent}) are sent to that chat, which then opens.
+     */
+    private boolean openSharePicker(Bundle share) {
+        Bundle args = new Bundle();
+        args.putBoolean("onlyUsers", true);
+        args.putBoolean("destroyAfterSelect", true);
+        args.putString("selectAlertString", LocaleController.getString("ShareSendTo", R.string.ShareSendTo));
+        NewContactsActivity picker = new NewContactsActivity(args);
+        picker.setDelegate((user, param, activity) -> {
+            SendMessagesHelper helper = SendMessagesHelper.getInstance(UserConfig.selectedAccount);
+            helper.sendMessage(share.getString(Intent.EXTRA_TEXT), user.id);
+            ArrayList<Parcelable> streams = share.getParcelableArrayList(Intent.EXTRA_STREAM);
+            if (streams == null) {
+                streams = new ArrayList<>();
+                streams.add(share.getParcelable(Intent.EXTRA_STREAM));
+            }
+            for (Parcelable stream : streams) {
+                if (stream instanceof Uri) {
+                    helper.sendDocument((Uri) stream, user.id);
+                }
+            }
+            Bundle chatArgs = new Bundle();
+            chatArgs.putInt("user_id", user.id);
+            presentFragment(new ChatActivity(chatArgs), false);
+        });
+        return presentFragment(picker, false);
     }
 }

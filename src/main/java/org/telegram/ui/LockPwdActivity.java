@@ -251,8 +251,7 @@ public class LockPwdActivity extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.item_fingerprint_lock:
                 SharedConfig.useFingerprint = !SharedConfig.useFingerprint;
-                // The flag lives in SharedConfig but is saved through UserConfig here.
-                UserConfig.getInstance(currentAccount).saveConfig(false);
+                SharedConfig.saveConfig();
                 updateData();
                 break;
             case R.id.item_auto_lock:
@@ -287,7 +286,7 @@ public class LockPwdActivity extends BaseFragment implements View.OnClickListene
                         SharedConfig.autoLockIn = 5 * 60 * 60;
                     }
 
-                    UserConfig.getInstance(currentAccount).saveConfig(false);
+                    SharedConfig.saveConfig();
                     dialog.dismiss();
                     updateData();
                 });

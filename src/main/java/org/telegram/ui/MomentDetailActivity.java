@@ -118,7 +118,7 @@ public class MomentDetailActivity extends BaseFragment implements ImageWatcher.L
 
     private void getDetailList() {
         TLRPC.TL_friend_circle_getUserDynamicInfo req = new TLRPC.TL_friend_circle_getUserDynamicInfo();
-        req.user_id = UserConfig.getInstance(currentAccount).getClientUserId();
+        req.user_id = friendCircleBean.getUserId();
         req.message_id = friendCircleBean.getMessageId();
         ConnectionsManager.getInstance(currentAccount).sendRequest(req, new RequestDelegate() {
             @Override

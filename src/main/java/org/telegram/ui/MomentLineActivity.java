@@ -1,6 +1,8 @@
 package org.telegram.ui;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -15,6 +17,8 @@ import com.legocity.longchat.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 
+import org.telegram.messenger.NotificationCenter;
+import org.telegram.messenger.UserConfig;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Components.LinearLayoutManagerAccurateOffset;
 import org.telegram.ui.Components.WechatMaterialHeader;
@@ -24,9 +28,13 @@ import org.telegram.ui.action.MomentListAction;
  * Moment timeline for user_id. It has its own toolbar, which fades from transparent to white as
  * the header scrolls away.
  */
-public class MomentLineActivity extends BaseFragment {
+public class MomentLineActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
+
+    /** Request code of the publish screen, opened from the own timeline. */
+    private static final int CODE_PUBLISH = 1;
 
     private MomentLineAdapter mAdapter;
+    private SmartRefreshLayout smartRefreshLayout;
 
     private int user_id;
     private int sub_flags;
@@ -51,12 +59,21 @@ public class MomentLineActivity extends BaseFragment {
         mAdapter = new MomentLineAdapter(this, user_id);
         recyclerView.setAdapter(mAdapter);
 
-        SmartRefreshLayout smartRefreshLayout = fragmentView.findViewById(R.id.smart_refresh_layout);
+        smartRefreshLayout = fragmentView.findViewById(R.id.smart_refresh_layout);
         smartRefreshLayout.setRefreshHeader(new WechatMaterialHeader(fragmentView.getContext()));
         smartRefreshLayout.setRefreshFooter(new ClassicsFooter(fragmentView.getContext()));
-        MomentListAction momentListAction = new MomentListAction(smartRefreshLayout, mAdapter, this, user_id, sub_flags);
-        smartRefreshLayout.setOnLoadMoreListener(momentListAction);
-        smartRefreshLayout.setOnRefreshListener(momentListAction);
+        bindListAction();
+
+        // The own timeline has a button to publish a moment; the list reloads after a publish.
+        View ivPublish = fragmentView.findViewById(R.id.ivPublish);
+        if (user_id == UserConfig.getInstance(currentAccount).getClientUserId()) {
+            ivPublish.setVisibility(View.VISIBLE);
+            ivPublish.setOnClickListener(v -> {
+                PublishMomentActivity publish = new PublishMomentActivity(new Bundle());
+                publish.setTargetFragment(this, CODE_PUBLISH);
+                presentFragment(publish);
+            });
+        }
 
         ImageView ivBack = fragmentView.findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
@@ -128,4 +145,40 @@ public class MomentLineActivity extends BaseFragment {
         return fragmentView;
     }
 
+    /** A new action for the list (paging, pull to refresh, deleting own moments). */
+    private void bindListAction() {
+        MomentListAction momentListAction = new MomentListAction(smartRefreshLayout, mAdapter, this, user_id, sub_flags);
+        smartRefreshLayout.setOnLoadMoreListener(momentListAction);
+        smartRefreshLayout.setOnRefreshListener(momentListAction);
+        mAdapter.setOnDeleteClickListener(momentListAction);
+    }
+
+    @Override
+    public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
+        if (requestCode == CODE_PUBLISH && resultCode == Activity.RESULT_OK && smartRefreshLayout != null) {
+            // A fresh action, so that the reload is not held back by the last pull's time.
+            bindListAction();
+            smartRefreshLayout.autoRefresh();
+        }
+    }
+
+    @Override
+    public boolean onFragmentCreate() {
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.momentMessagesChanged);
+        return super.onFragmentCreate();
+    }
+
+    @Override
+    public void onFragmentDestroy() {
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.momentMessagesChanged);
+        super.onFragmentDestroy();
+    }
+
+    /** New or read moment notifications: the cover's unread strip changes. */
+    @Override
+    public void didReceivedNotification(int id, int account, Object... args) {
+        if (id == NotificationCenter.momentMessagesChanged && mAdapter != null) {
+            mAdapter.notifyItemChanged(0);
+        }
+    }
 }

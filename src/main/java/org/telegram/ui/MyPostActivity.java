@@ -62,7 +62,7 @@ public class MyPostActivity extends BaseFragment {
         actionBar.createMenu().addItem(10, LocaleController.getString("ItemDownShelf",
                 R.string.ItemDownShelf), R.color.white).getTextView().setTextColor(getParentActivity()
                         .getResources().getColor(R.color.blue));
-        actionBar.setTitle(LocaleController.getString("MyOrder", R.string.MyOrder));
+        actionBar.setTitle(LocaleController.getString("MyPost", R.string.MyPost));
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {

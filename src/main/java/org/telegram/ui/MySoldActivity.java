@@ -357,6 +357,7 @@ public class MySoldActivity extends BaseFragment {
                 // whatever page is current at that moment.
                 if (response instanceof TLRPC.TL_boolTrue) {
                     ToastUtil.show(LocaleController.getString("CancelOrderSuccess", R.string.CancelOrderSuccess));
+                    page = 1;
                     getOrders();
                 } else {
                     ToastUtil.show(LocaleController.getString("CancelOrderFail", R.string.CancelOrderFail));
@@ -389,6 +390,7 @@ public class MySoldActivity extends BaseFragment {
             if (error == null) {
                 if (response instanceof TLRPC.TL_boolTrue) {
                     ToastUtil.show(LocaleController.getString("DeleteOrderSuccess", R.string.DeleteOrderSuccess));
+                    page = 1;
                     getOrders();
                 } else {
                     ToastUtil.show(LocaleController.getString("DeleteOrderFail", R.string.DeleteOrderFail));

@@ -539,10 +539,19 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
         refreshLayout.setRefreshFooter(new ClassicsFooter(getParentActivity()));
         // Pulling down always reloads page 1, which replaces the current tab's list.
         refreshLayout.setOnRefreshListener(refreshLayout -> {
+            if (mCurrentIndex == 2) {
+                refreshLayout.finishRefresh(true);
+                getGoodsInfo();
+                return;
+            }
             getOrders(1);
         });
 
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
+            if (mCurrentIndex == 2) {
+                refreshLayout.finishLoadMore(true);
+                return;
+            }
             // Next page = rows held / PAGE_SIZE + 1. For example, 24 rows give page 3. The count
             // comes from boughtList on tab 0 and soldList otherwise.
             int size = mCurrentIndex == 0 ? boughtList.size() : soldList.size();
@@ -641,7 +650,7 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
                 if ((mCurrentIndex == 0 && boughtList.size() == 0) || (mCurrentIndex == 1 && soldList.size() <= 0)) {
                     list.setVisibility(View.GONE);
                     tip.setVisibility(View.VISIBLE);
-                    tip.setText(LocaleController.getString("NoBuy", R.string.NoBuy));
+                    tip.setText(mCurrentIndex == 1 ? LocaleController.getString("NoSold", R.string.NoSold) : LocaleController.getString("NoBuy", R.string.NoBuy));
                 } else {
                     list.setVisibility(View.VISIBLE);
                     tip.setVisibility(View.GONE);

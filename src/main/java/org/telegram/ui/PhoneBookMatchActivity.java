@@ -56,6 +56,7 @@ public class PhoneBookMatchActivity extends BaseFragment implements Notification
     private TextView mTvEmpty;
     private MyAdapter mMyAdapter;
     private ArrayList<String> phones = new ArrayList<>();
+    private SuspensionDecoration mDecoration;
 
     @Override
     public boolean onFragmentCreate() {
@@ -183,6 +184,13 @@ public class PhoneBookMatchActivity extends BaseFragment implements Notification
     }
 
     @Override
+    public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            ContactsController.getInstance(currentAccount).forceImportContacts();
+        }
+    }
+
+    @Override
     public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.contactsImported) {
             fetchContacts();
@@ -215,7 +223,10 @@ public class PhoneBookMatchActivity extends BaseFragment implements Notification
                         mRecyclerView.setVisibility(View.GONE);
                     } else {
                         mMyAdapter.setData(list);
-                        SuspensionDecoration mDecoration = new SuspensionDecoration(getParentActivity(), list);
+                        if (mDecoration != null) {
+                            mRecyclerView.removeItemDecoration(mDecoration);
+                        }
+                        mDecoration = new SuspensionDecoration(getParentActivity(), list);
                         //如果add两个，那么按照先后顺序，依次渲染。
                         mRecyclerView.addItemDecoration(mDecoration);
                         mTvEmpty.setVisibility(View.GONE);

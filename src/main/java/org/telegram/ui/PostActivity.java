@@ -266,9 +266,6 @@ public class PostActivity extends BaseFragment {
                 } else if (which == 1) {
                     //相册
                     updater.openGallery(false, imageLength - imageAdapter.getImages().size());
-                } else if (which == 2) {
-                    //删除
-                    MessagesController.getInstance(currentAccount).deleteUserPhoto(null);
                 }
             });
             showDialog(builder.create());
@@ -388,9 +385,9 @@ public class PostActivity extends BaseFragment {
         TLRPC.UpItemRequest req = new TLRPC.UpItemRequest();
         req.category = typeIndex;
         //发包时价格乘以100
-        req.money = Integer.parseInt((price.getText().toString().trim())) * 100;
+        req.money = Long.parseLong((price.getText().toString().trim())) * 100;
         req.desc = desc.getText().toString().trim();
-        req.num = Integer.parseInt(num.getText().toString());
+        req.num = Integer.parseInt(num.getText().toString().trim());
         if (info != null) {
             req.item_id = info.item_id;
         }

@@ -50,8 +50,6 @@ public class PrivacySafeActivity extends BaseFragment implements View.OnClickLis
     private boolean currentSuggest;
     AlertDialog progressDialog;
 
-    private boolean[] clear = new boolean[2];
-
     @Override
     public boolean onFragmentCreate() {
         // Starts loading the privacy rules so the labels can leave the "Loading" state when
@@ -400,8 +398,7 @@ public class PrivacySafeActivity extends BaseFragment implements View.OnClickLis
                 }
                 break;
             case R.id.item_recommend_contacts:
-                // Only switching suggestions off asks for confirmation, and the switch flips only
-                // after the request gets a response. Switching on flips at once.
+                // Only switching suggestions off asks for confirmation; switching on flips at once.
                 if (newSuggest) {
                     messageDialog = new MessageDialog(getParentActivity());
                     messageDialog.setMessageContent(LocaleController.getString("SuggestContactsAlert", R.string.SuggestContactsAlert));
@@ -411,21 +408,10 @@ public class PrivacySafeActivity extends BaseFragment implements View.OnClickLis
                         @Override
                         public void onClick(boolean ok) {
                             if (ok) {
-                                TLRPC.TL_payments_clearSavedInfo req = new TLRPC.TL_payments_clearSavedInfo();
-                                // clear is never written in this class, so both flags keep their
-                                // default value of false.
-                                req.credentials = clear[1];
-                                req.info = clear[0];
-                                // The temporary password is cleared and saved before the request
-                                // is sent, whatever the request's result.
-                                UserConfig.getInstance(currentAccount).tmpPassword = null;
-                                UserConfig.getInstance(currentAccount).saveConfig(false);
-                                // The response and error are not checked, so the switch flips even
-                                // when the request fails.
-                                ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
-                                    newSuggest = !newSuggest;
-                                    mItemRecommendContacts.getMySwitch().setChecked(newSuggest);
-                                }));
+                                // Suggestions go off (TL_contacts_toggleTopPeers) when the screen
+                                // closes, like every pending switch change.
+                                newSuggest = !newSuggest;
+                                mItemRecommendContacts.getMySwitch().setChecked(newSuggest);
                             }
                         }
                     });

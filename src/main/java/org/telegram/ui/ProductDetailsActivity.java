@@ -280,7 +280,7 @@ public class ProductDetailsActivity extends BaseFragment implements Notification
         // result is used.
         request.per_page = 1;
         request.page = 1;
-        classGuid = ConnectionsManager.getInstance(currentAccount).sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+        requestId = ConnectionsManager.getInstance(currentAccount).sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             dialog.dismiss();
             // The callback runs on the UI thread, so views can be updated directly here.
             requestId = -1;
@@ -367,9 +367,9 @@ public class ProductDetailsActivity extends BaseFragment implements Notification
             edit.setVisibility(View.GONE);
             num_0.setVisibility(View.VISIBLE);
         } else {
-            op.setVisibility(View.VISIBLE);
+            op.setVisibility(isSelf ? View.GONE : View.VISIBLE);
             num_0.setVisibility(View.GONE);
-            edit.setVisibility(View.GONE);
+            edit.setVisibility(isSelf ? View.VISIBLE : View.GONE);
         }
     }
 

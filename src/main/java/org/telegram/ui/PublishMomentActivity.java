@@ -83,7 +83,7 @@ public class PublishMomentActivity extends BaseFragment implements View.OnClickL
 	private static final int CODE_RANGE_TYPE = 2;
 	private TextView tvLocation;
 	private TextView tvRange;
-	private CommonAdapter<CommonAdapter.CommonHolder<String>> mAdapter;
+	private CommonAdapter<String> mAdapter;
 	private List<String> mPhotoList;
 	private int mRangeType = 1;
 	/**
@@ -123,7 +123,6 @@ public class PublishMomentActivity extends BaseFragment implements View.OnClickL
 		return super.onFragmentCreate();
 	}
 
-	@Override
 	public void pickPhoto() {
 		if (getParentActivity() == null) {
 			return;
@@ -539,7 +538,7 @@ public class PublishMomentActivity extends BaseFragment implements View.OnClickL
 					ToastUtil.show(LocaleController.getString("ServerError", R.string.ServerError));
 					return;
 				}
-				publishMoment(mediaUrlList);
+				AndroidUtilities.runOnUIThread(() -> publishMoment(mediaUrlList));
 			}
 		});
 	}

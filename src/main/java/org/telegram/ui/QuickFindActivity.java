@@ -163,8 +163,7 @@ public class QuickFindActivity extends BaseFragment {
 
     //勾选的项目
     private void adapter() {
-        // Only tab 0 gets a list adapter, so the other tabs collect matches in queryHistory but
-        // show an empty RecyclerView.
+        // Tab 0 shows the photos and videos by month, the other tabs their matches as text rows.
         switch (this.index) {
             case 0:
                 //图片和视频
@@ -173,9 +172,16 @@ public class QuickFindActivity extends BaseFragment {
                 // The adapter is handed the shared messageObjects list, which queryHistory clears
                 // and refills in place.
                 PicVideoListAdapter adapter = new PicVideoListAdapter(getParentActivity(), messageObjects);
+                adapter.setOnItemClickListener(onItemClickListener);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getParentActivity()));
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setAdapter(adapter);
+                break;
+            default:
+                if (pager.findViewWithTag(index) == null) return;
+                RecyclerView list = (RecyclerView) pager.findViewWithTag(index);
+                list.setLayoutManager(new LinearLayoutManager(getParentActivity()));
+                list.setAdapter(new TextAdapter(new ArrayList<>(messageObjects)));
                 break;
         }
     }
@@ -296,6 +302,42 @@ public class QuickFindActivity extends BaseFragment {
         }
     };
 
-    private PicVideoAdapter.OnItemClickListener onItemClickListener = messageObject -> {};
+    private PicVideoAdapter.OnItemClickListener onItemClickListener = messageObject -> {
+        if (messageObject.photoThumbs == null || messageObject.photoThumbs.isEmpty()) {
+            return;
+        }
+        PhotoViewer.getInstance().setParentActivity(getParentActivity());
+        PhotoViewer.getInstance().openPhoto(messageObject.photoThumbs.get(messageObject.photoThumbs.size() - 1).location, new PhotoViewer.EmptyPhotoViewerProvider());
+    };
+
+    /** The found files, links, music or voice messages, one text row each. */
+    private static class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private final ArrayList<MessageObject> items;
+
+        TextAdapter(ArrayList<MessageObject> items) {
+            this.items = items;
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            android.widget.TextView text = new android.widget.TextView(parent.getContext());
+            int padding = org.telegram.messenger.AndroidUtilities.dp(16);
+            text.setPadding(padding, padding / 2, padding, padding / 2);
+            text.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return new RecyclerView.ViewHolder(text) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            ((android.widget.TextView) holder.itemView).setText(items.get(position).messageText);
+        }
+    }
 
 }

@@ -50,6 +50,8 @@ public class SendAgreeFriendActivity extends BaseFragment implements Notificatio
      * is replaced wholesale by the list delivered with moveGroupName.
      */
     private ArrayList<TLRPC.UserTag> mTags = new ArrayList<>();
+    /** Set once the request is accepted: the contacts' reload then opens the chat. */
+    private boolean accepted;
 
     /**
      * The bundle must carry a serialized TLRPC.User under "user" and an int under "type"; a
@@ -140,6 +142,7 @@ public class SendAgreeFriendActivity extends BaseFragment implements Notificatio
                                     // Reloading contacts leads to contactsDidLoaded, which is what
                                     // opens the chat with this user; the fragment is not finished
                                     // directly on this path.
+                                    accepted = true;
                                     ContactsController.getInstance(currentAccount).loadContacts(false, 0);
                                     ToastUtil.show("成功");
                                 } else {
@@ -220,7 +223,7 @@ public class SendAgreeFriendActivity extends BaseFragment implements Notificatio
             } else {
                 mLlContainer.setVisibility(View.GONE);
             }
-        } else if (id == NotificationCenter.contactsDidLoaded) {
+        } else if (id == NotificationCenter.contactsDidLoaded && accepted) {
             Log.i("wxy1", "contactsDidLoaded");
             // closeChats is posted before the chat is presented with the replace flag, so other
             // chat screens close first and this fragment is replaced by the new chat.

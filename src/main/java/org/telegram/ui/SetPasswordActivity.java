@@ -79,6 +79,7 @@ public class SetPasswordActivity extends BaseFragment {
                 } else {
                     ToastUtil.show(LocaleController.getString("NotMatch", R.string.NotMatch));
                     editView.clear();
+                    editView.setEnabled(true);
                     step = 0;
                     text_tip.setText(LocaleController.getString("SetPaymentPWdToVerif",R.string.SetPaymentPWdToVerif));
                 }
@@ -110,8 +111,8 @@ public class SetPasswordActivity extends BaseFragment {
     private void setPassword() {
         TLRPC.WalletSetPayPasswordRequest request = new TLRPC.WalletSetPayPasswordRequest();
         request.password = password;
-        // Only the non-error branch hops to the UI thread; the toasts in the error branches run on
-        // the network callback thread.
+        // The result is handled on the UI thread; after a refusal or an error the field is
+        // cleared and takes input again.
         ConnectionsManager.getInstance(currentAccount).sendRequest(request, (response, error) -> {
             if (error == null) {
                 AndroidUtilities.runOnUIThread(() -> {
@@ -122,16 +123,22 @@ public class SetPasswordActivity extends BaseFragment {
                         ApplicationLoader.walletState=2;
                         showSuccess(LocaleController.getString("SetPasswordSuccess", R.string.SetPasswordSuccess));
                     } else {
-                        ToastUtil.show(LocaleController.getString("",R.string.SetPasswordSuccess));
+                        ToastUtil.show(LocaleController.getString("SetPasswordFail", R.string.SetPasswordFail));
                         editView.requestFocus();
                         editView.clear();
                         editView.setEnabled(true);
                     }
                 });
-            } else if (error.code == 900) {
-                ToastUtil.show(LocaleController.getString("SetPasswordTimeOut",R.string.SetPasswordTimeOut));
             } else {
-                ToastUtil.show(LocaleController.getString("SetPasswordError",R.string.SetPasswordError));
+                if (error.code == 900) {
+                    ToastUtil.show(LocaleController.getString("SetPasswordTimeOut",R.string.SetPasswordTimeOut));
+                } else {
+                    ToastUtil.show(LocaleController.getString("SetPasswordError",R.string.SetPasswordError));
+                }
+                AndroidUtilities.runOnUIThread(() -> {
+                    editView.clear();
+                    editView.setEnabled(true);
+                });
             }
         });
     }

@@ -66,4 +66,10 @@ public class SplashActivity extends Activity {
             }
         }, 1000);
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
+    }
 }

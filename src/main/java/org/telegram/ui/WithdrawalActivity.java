@@ -115,7 +115,7 @@ public class WithdrawalActivity extends BaseFragment {
         pwdErrorTooManyDialog.setMessageContent(LocaleController.getString("PwdErrorTooMany", R.string.PwdErrorTooMany));
         pwdErrorTooManyDialog.hiddenCancleBotton();
         pwdErrorTooManyDialog.setConfirmText(LocaleController.getString("ForgetPassword", R.string.ForgetPassword));
-        pwdErrorTooManyDialog.setBottonClickListener(isOk -> presentFragment(new SetPasswordActivity()));
+        pwdErrorTooManyDialog.setBottonClickListener(isOk -> presentFragment(new PayVerificationCodeActivity()));
 
         messageDialog = new MessageDialog(getParentActivity());
         messageDialog.setMessageContent(LocaleController.getString("PwdError", R.string.PwdError));

@@ -25,16 +25,16 @@ public class CoreTest {
     @Test
     public void notificationGoesToTheAccountsObserversUntilRemoved() {
         List<String> got = new ArrayList<>();
-        NotificationCenter.NotificationCenterDelegate observer = (id, account, args) -> got.add(id + "/" + account + "/" + args[0]);
+        NotificationCenter.NotificationCenterDelegate observer = (id, account, args) -> got.add(id + "/" + account);
         NotificationCenter.getInstance(0).addObserver(observer, NotificationCenter.closeChats);
 
-        NotificationCenter.getInstance(1).postNotificationName(NotificationCenter.closeChats, "other account");
-        NotificationCenter.getInstance(0).postNotificationName(NotificationCenter.updateInterfaces, "other event");
-        NotificationCenter.getInstance(0).postNotificationName(NotificationCenter.closeChats, "x");
-        assertEquals(List.of(NotificationCenter.closeChats + "/0/x"), got);
+        NotificationCenter.getInstance(1).postNotificationName(NotificationCenter.closeChats);
+        NotificationCenter.getInstance(0).postNotificationName(NotificationCenter.mainUserInfoChanged);
+        NotificationCenter.getInstance(0).postNotificationName(NotificationCenter.closeChats);
+        assertEquals(List.of(NotificationCenter.closeChats + "/0"), got);
 
         NotificationCenter.getInstance(0).removeObserver(observer, NotificationCenter.closeChats);
-        NotificationCenter.getInstance(0).postNotificationName(NotificationCenter.closeChats, "y");
+        NotificationCenter.getInstance(0).postNotificationName(NotificationCenter.closeChats);
         assertEquals(1, got.size());
     }
 

@@ -59,6 +59,7 @@ public class StartTest {
         assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, next).setup().get();
         View root = launch.getWindow().getDecorView();
+        root.findViewById(R.id.bt_mine).performClick();
         TextView name = root.findViewById(R.id.tv_name);
         assertTrue(TestServer.waitFor(() -> "Wei Li".contentEquals(name.getText())));
         assertTrue(name.isShown());
@@ -99,6 +100,7 @@ public class StartTest {
         MessagesController.getGlobalMainSettings().edit().putBoolean("isGuideFinish", true).putInt("isAgree", 1).commit();
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         View root = launch.getWindow().getDecorView();
+        root.findViewById(R.id.bt_mine).performClick();
         ArrayList<View> rows = new ArrayList<>();
         root.findViewsWithText(rows, "About", View.FIND_VIEWS_WITH_TEXT);
         rows.get(0).performClick();

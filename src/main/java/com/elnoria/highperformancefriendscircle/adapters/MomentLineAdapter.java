@@ -34,6 +34,7 @@ import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Components.AvatarDrawable;
 import org.telegram.ui.Components.BackupImageView;
 import org.telegram.ui.MomentDetailActivity;
+import org.telegram.ui.MomentMessageActivity;
 import org.telegram.ui.PhotoViewer;
 
 /**
@@ -46,10 +47,16 @@ public class MomentLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private BaseFragment mFragment;
     private String mCoverUrl;
     private int mUserId;
+    private View.OnClickListener mDeleteListener;
 
     public MomentLineAdapter(BaseFragment fragment, int userid) {
         mFragment = fragment;
         mUserId = userid;
+    }
+
+    /** Gets the taps on an own moment's delete text (R.id.txt_delete), whose tag is the moment. */
+    public void setOnDeleteClickListener(View.OnClickListener listener) {
+        mDeleteListener = listener;
     }
 
     @Override
@@ -64,7 +71,8 @@ public class MomentLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View coverView = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_moment_cover, parent, false);
-            // The unread-message strip in the cover layout is always hidden in this list.
+            // The unread-message strip in the cover layout shows only on the user's own list
+            // while moment notifications are unread (see onBindViewHolder).
             View itemView = coverView.findViewById(R.id.llUnReadMsg);
             itemView.setVisibility(View.GONE);
             return new CoverViewHolder(coverView);
@@ -125,6 +133,17 @@ public class MomentLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // same user.
                 image.getImageReceiver().setVisible(!PhotoViewer.isShowingImage(photoBig), false);
             }
+            MessagesController controller = MessagesController.getInstance(UserConfig.selectedAccount);
+            int unread = mUserId == UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId() ? controller.unreadMomentMessages : 0;
+            coverViewHolder.llUnReadMsg.setVisibility(unread > 0 && !controller.momentMessages.isEmpty() ? View.VISIBLE : View.GONE);
+            if (unread > 0 && !controller.momentMessages.isEmpty()) {
+                TLRPC.User last = controller.getUser(controller.momentMessages.get(0).getUserId());
+                AvatarDrawable lastAvatar = new AvatarDrawable();
+                lastAvatar.setInfo(last);
+                coverViewHolder.ivUnReadHeadPhoto.setImage(last != null && last.photo != null ? last.photo.photo_small : null, "48_48", lastAvatar);
+                coverViewHolder.tvUnReadMsg.setText(LocaleController.formatString("MomentNewMessages", R.string.MomentNewMessages, unread));
+                coverViewHolder.llUnReadMsg.setOnClickListener(v -> mFragment.presentFragment(new MomentMessageActivity()));
+            }
             if (TextUtils.isEmpty(mCoverUrl)) {
                 coverViewHolder.ivCover.setImageResource(R.drawable.ic_moment_bg);
             } else {
@@ -165,6 +184,10 @@ public class MomentLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Passes the data index, one less than the adapter position.
             momentLineHolder.bindData(bean, position - 1);
+            boolean own = bean.getUserId() == UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId();
+            momentLineHolder.txtDelete.setVisibility(own && mDeleteListener != null ? View.VISIBLE : View.GONE);
+            momentLineHolder.txtDelete.setTag(bean);
+            momentLineHolder.txtDelete.setOnClickListener(mDeleteListener);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -191,10 +214,8 @@ public class MomentLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void addFriendCircleBeans(List<FriendCircleBean> FriendCircleBeans) {
         int originalSize = mDataList.size();
         mDataList.addAll(FriendCircleBeans);
-        // Inserted range starts at originalSize, which is old list size plus one header minus one,
-        // so it points at the first new row only if the header offset is accounted for by the
-        // caller.
-        notifyItemRangeInserted(originalSize, FriendCircleBeans.size());
+        // The first new row's adapter position is the old list size plus one for the header.
+        notifyItemRangeInserted(originalSize + 1, FriendCircleBeans.size());
     }
 
     @Override
@@ -232,9 +253,11 @@ public class MomentLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private ImageView ivMomentPhoto;
         private TextView tvPhotoCount, tvMomentContent;
         private TextView tvTimeLine;
+        private TextView txtDelete;
 
         public MomentLineHolder(View itemView) {
             super(itemView);
+            txtDelete = itemView.findViewById(R.id.txt_delete);
             rlContent = itemView.findViewById(R.id.rlContent);
             tvTimeLine = (TextView) itemView.findViewById(R.id.tvTimeLine);
             tvMomentContent = (TextView) itemView.findViewById(R.id.tvMomentContent);
@@ -279,9 +302,15 @@ public class MomentLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     static class CoverViewHolder extends RecyclerView.ViewHolder {
         private BackupImageView ivUserHeadPhoto;
         private ImageView ivCover;
+        private View llUnReadMsg;
+        private BackupImageView ivUnReadHeadPhoto;
+        private TextView tvUnReadMsg;
 
         public CoverViewHolder(View itemView) {
             super(itemView);
+            llUnReadMsg = itemView.findViewById(R.id.llUnReadMsg);
+            ivUnReadHeadPhoto = itemView.findViewById(R.id.ivUnReadHeadPhoto);
+            tvUnReadMsg = itemView.findViewById(R.id.tvUnReadMsg);
             ivUserHeadPhoto = (BackupImageView) itemView.findViewById(R.id.ivUserHeadPhoto);
             CornerUtils.apply(ivUserHeadPhoto, R.dimen.dp8);
             ivCover = (ImageView) itemView.findViewById(R.id.ivCover);

@@ -54,6 +54,11 @@ public class BaseFragment {
         return arguments;
     }
 
+    /** The screen's arguments, for a screen made with the constructor without them. */
+    public void setArguments(Bundle args) {
+        arguments = args;
+    }
+
     public int getCurrentAccount() {
         return currentAccount;
     }

@@ -143,7 +143,7 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.InfoViewHolder
     private void typeChange(ImageView img, TextView type, TLRPC.Bill bill) {
         String name = "";
         // peer_type 3 and 2 pick the counterpart name; any other value falls back to "Self".
-        if (bill.peer_type == 3) {
+        if (bill.peer_type == 3 || bill.peer_type == 4) {
             name = LocaleController.getString("AutodownloadGroupChats", R.string.AutodownloadGroupChats);
         } else if (bill.peer_type == 2) {
             if (bill.peer_id == UserConfig.getInstance(userId).clientUserId) {

@@ -14,10 +14,10 @@ import java.util.List;
  */
 public class CommonAdapter<T> extends RecyclerView.Adapter<CommonAdapter.CommonHolder<T>> {
     private List<T> mDataList;
-    private Class<CommonHolder<T>> mHolderClass;
+    private Class<? extends CommonHolder<T>> mHolderClass;
     private View.OnClickListener mListener;
 
-    public CommonAdapter(List<T> dataList, Class<CommonHolder<T>> holderClass, View.OnClickListener listener) {
+    public CommonAdapter(List<T> dataList, Class<? extends CommonHolder<T>> holderClass, View.OnClickListener listener) {
         mDataList = dataList;
         mHolderClass = holderClass;
         mListener = listener;
@@ -32,7 +32,7 @@ public class CommonAdapter<T> extends RecyclerView.Adapter<CommonAdapter.CommonH
         try {
             // The holder class needs a public constructor taking a single View. A non-static inner
             // class does not have one, so getConstructor fails.
-            Constructor<CommonHolder<T>> constructor = mHolderClass.getConstructor(View.class);
+            Constructor<? extends CommonHolder<T>> constructor = mHolderClass.getConstructor(View.class);
             constructor.setAccessible(true);
             CommonHolder<T> holder = constructor.newInstance(frameLayout);
             // Each holder gets the same shared listener and decides which of its views use it.

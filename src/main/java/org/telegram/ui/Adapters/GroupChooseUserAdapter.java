@@ -5,6 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
+import android.util.SparseBooleanArray;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,8 @@ public class GroupChooseUserAdapter extends RecyclerView.Adapter<GroupChooseUser
     protected Context mContext;
     // 填充的数据
     protected List<NewContacts> mDatas;
+    /** The rows checked, by position (a recycled holder shows another row). */
+    private final SparseBooleanArray checked = new SparseBooleanArray();
     private OnItemClickListener onItemClickListener;
 
     /**
@@ -221,6 +224,8 @@ public class GroupChooseUserAdapter extends RecyclerView.Adapter<GroupChooseUser
             // The cast relies on NewContacts being a TLRPC.User subtype.
             userCell.setData((TLRPC.User) mDatas.get(position), null, null, 0);
             showTopDividerLine(userCell, position);
+            ((CheckBox) holder.itemView.findViewById(R.id.checkBox)).setOnCheckedChangeListener(null);
+            holder.isChecked = checked.get(position);
             ((CheckBox) holder.itemView.findViewById(R.id.checkBox)).setChecked(holder.isChecked);
             ((CheckBox) holder.itemView.findViewById(R.id.checkBox)).setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (rSize==0 && isChecked) {
@@ -229,6 +234,7 @@ public class GroupChooseUserAdapter extends RecyclerView.Adapter<GroupChooseUser
                     buttonView.setChecked(false);
                 } else {
                     holder.isChecked = isChecked;
+                    checked.put(position, isChecked);
                     if (onItemClickListener!=null)
                         onItemClickListener.onItemClick(position, isChecked);
                 }

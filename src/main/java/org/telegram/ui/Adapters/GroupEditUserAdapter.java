@@ -116,6 +116,7 @@ public class GroupEditUserAdapter extends RecyclerView.Adapter<GroupEditUserAdap
         } else {
             if (users.size()>0) {
                 isMin = false;
+                isMax = false;
                 // A non-zero allSize shows both add and delete, e.g. 3 users gives 5 rows; with
                 // allSize 0 only one icon row is shown and isMax is set.
                 if (allSize!=0)

@@ -123,9 +123,6 @@ public class MyBoughtAdapter extends RecyclerView.Adapter<MyBoughtAdapter.ViewHo
             initBtnGray(LocaleController.getString("Refund", R.string.Refund), holder.btn_2);
             holder.btn_1.setOnClickListener(view -> onClickListener.onContact(position));
             holder.btn_2.setOnClickListener(view -> onClickListener.onRefund(position));
-            // The refund button gets its text and handler but is then hidden, so only contacting
-            // the seller shows for this state.
-            holder.btn_2.setVisibility(View.GONE);
         }else if (orderInfo.trade_state == 5 && !((orderInfo.state >= 21 && orderInfo.state <= 25) || orderInfo.state == 29)){ //待收货
             holder.state.setTextColor(context.getResources().getColor(R.color.color_FF3A30));
             state = LocaleController.getString("WaitReceive", R.string.WaitReceive);

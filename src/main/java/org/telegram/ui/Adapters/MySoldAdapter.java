@@ -109,7 +109,7 @@ public class MySoldAdapter extends RecyclerView.Adapter<MySoldAdapter.ViewHolder
         }
 
         holder.title.setText(orderInfo.item_info.desc);
-        holder.name.setText(orderInfo.seller.user_name);
+        holder.name.setText(orderInfo.buyer.user_name);
         // Money and the localized currency label are joined with no separator, e.g. money 12.5
         // gives "12.5" followed by the CNY string.
         holder.price.setText(String.format("%s%s", orderInfo.money, LocaleController.getString("CNY", R.string.CNY)));
@@ -195,7 +195,7 @@ public class MySoldAdapter extends RecyclerView.Adapter<MySoldAdapter.ViewHolder
         // An empty string leaves the state label blank.
         holder.state.setText(stateString);
         // The round avatar shows the seller's photo, with a default head drawable until it loads.
-        holder.head.setImage(orderInfo.seller.user_photo.photo_small, "50_50", context.getResources().getDrawable(R.drawable.ic_head_default));
+        holder.head.setImage(orderInfo.buyer.user_photo.photo_small, "50_50", context.getResources().getDrawable(R.drawable.ic_head_default));
         // When the item has no photos, the placeholder shape itself is loaded so the recycled
         // image view does not keep the previous row's picture.
         if (orderInfo.item_info.photos.size() > 0) {

@@ -5,7 +5,11 @@ import android.graphics.Outline;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewOutlineProvider;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+
+import org.telegram.messenger.ImageReceiver;
+import org.telegram.tgnet.TLObject;
 
 /**
  * An image view whose corners can be rounded; avatars and photos are shown in it.
@@ -37,5 +41,19 @@ public class BackupImageView extends ImageView {
 
     public int getRoundRadius() {
         return roundRadius;
+    }
+
+    private ImageReceiver imageReceiver;
+
+    public ImageReceiver getImageReceiver() {
+        if (imageReceiver == null) {
+            imageReceiver = new ImageReceiver(this);
+        }
+        return imageReceiver;
+    }
+
+    /** Shows thumb, then the backend's file of location (see {@link ImageReceiver}). */
+    public void setImage(TLObject location, String filter, Drawable thumb) {
+        getImageReceiver().setImage(location, filter, thumb);
     }
 }

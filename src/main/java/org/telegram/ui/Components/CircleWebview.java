@@ -72,8 +72,7 @@ public class CircleWebview extends WebView {
 
         // clip the visible area to a rounded rectangle that follows the scroll position
         Path path = new Path();
-        // The right edge adds the horizontal scroll, but the left edge stays at 0.
-        RectF rectf = new RectF(0, y, x + vWidth, y + vHeight);
+        RectF rectf = new RectF(x, y, x + vWidth, y + vHeight);
         path.addRoundRect(rectf, radiusArray, Path.Direction.CW);
         canvas.clipPath(path);
         super.onDraw(canvas);

@@ -162,7 +162,7 @@ public class RecordAudioView extends LinearLayout implements View.OnClickListene
                 }
 
                 //抬起
-                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && mIsRecording) {
                     // Example: pressed at 10,000 ms and released at 10,800 ms gives 800 < 1100, so
                     // the clip is cancelled whatever status was set.
                     if (System.currentTimeMillis() - startRecordTime < MIN_RECORD_TIME) {

@@ -250,7 +250,7 @@ public class CallDurationWindow implements VoIPBaseService.StateListener {
         if (state == VoIPService.STATE_ESTABLISHED || state == VoIPService.STATE_RECONNECTING) {
             // The timer is started only on entry to a connected state, which avoids stacking
             // several update loops on the view.
-            if (prevCallState != VoIPService.STATE_ESTABLISHED && prevCallState != VoIPService.STATE_RECONNECTING) {
+            if (currentCallState != VoIPService.STATE_ESTABLISHED && currentCallState != VoIPService.STATE_RECONNECTING) {
                 updateInternal();
             }
         }

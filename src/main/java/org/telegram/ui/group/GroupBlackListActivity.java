@@ -43,8 +43,7 @@ public class GroupBlackListActivity extends BaseFragment {
     private LoadingDialog loadingDialog;
 
     /**
-     * Runs from the constructor, before onFragmentCreate sets chat. The chat.admins_enabled branch
-     * therefore dereferences chat while it is still null.
+     * Runs from the constructor, once chat is known (the chat.admins_enabled branch reads it).
      */
     private void initData() {
         if (info.participants != null && info.participants.participants != null) {
@@ -74,6 +73,7 @@ public class GroupBlackListActivity extends BaseFragment {
 
     public GroupBlackListActivity(TLRPC.ChatFull info) {
         this.info = info;
+        chat = MessagesController.getInstance(currentAccount).getChat(info.id);
         initData();
     }
 

@@ -69,15 +69,14 @@ public class GroupChooseOwnerActivity extends BaseFragment implements Notificati
 
     /**
      * Rebuilds groupUsers from info, skipping the logged-in user, who cannot be their own
-     * successor. The loop runs to participants_count rather than the list size, so the two must
-     * agree or get(i) will go past the end.
+     * successor.
      */
     private void getGroupUsers() {
         chat = MessagesController.getInstance(currentAccount).getChat(info.id);
         int userId = UserConfig.getInstance(currentAccount).clientUserId;
         groupUsers.clear();
         if (info.participants != null && info.participants.participants != null) {
-            for (int i = 0; i < info.participants_count; i++) {
+            for (int i = 0; i < info.participants.participants.size(); i++) {
                 if (info.participants.participants.get(i).user_id != userId) {
                     // getUser returns whatever the controller has cached for this id, and the
                     // result is added as is.
@@ -297,13 +296,13 @@ public class GroupChooseOwnerActivity extends BaseFragment implements Notificati
 
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
-        if (id == NotificationCenter.chatInfoDidLoaded) {
+        if (id == NotificationCenter.chatInfoDidLoaded && ((TLRPC.ChatFull) args[0]).id == info.id) {
             // Replaces the info and rebuilds candidates. The view may not exist yet, so the
             // adapter is refreshed only when the list has been created.
             info = (TLRPC.ChatFull)args[0];
             getGroupUsers();
             if (userList != null) {
-                setAdapter();
+                watcher.afterTextChanged(search.getText());
             }
         }
     }

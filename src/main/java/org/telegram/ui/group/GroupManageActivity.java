@@ -250,7 +250,7 @@ public class GroupManageActivity extends BaseFragment implements View.OnClickLis
             if ((int) args[0] == 2) {
                 removeSelfFromStack();
             }
-        }else if(id==NotificationCenter.chatInfoDidLoaded){
+        }else if(id==NotificationCenter.chatInfoDidLoaded && ((TLRPC.ChatFull)args[0]).id==info.id){
             // Kept up to date so that screens opened later from onClick get the latest ChatFull.
             this.info=(TLRPC.ChatFull)args[0];
         }

@@ -226,7 +226,7 @@ public class GroupManageAdminActivity extends BaseFragment implements Notificati
 
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
-        if (id == NotificationCenter.chatInfoDidLoaded) {
+        if (id == NotificationCenter.chatInfoDidLoaded && ((TLRPC.ChatFull) args[0]).id == info.id) {
             info = (TLRPC.ChatFull) args[0];
             initData();
             // A notification can arrive before createView has run; the adapter is built only once

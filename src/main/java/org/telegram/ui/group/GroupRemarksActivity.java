@@ -70,7 +70,7 @@ public class GroupRemarksActivity extends BaseFragment implements View.OnClickLi
     public View createView(Context context) {
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         actionBar.setAllowOverlayTitle(true);
-        actionBar.setTitle(LocaleController.getString("GroupNotice", R.string.GroupNotice));
+        actionBar.setTitle(LocaleController.getString("GroupMyNickName", R.string.GroupMyNickName));
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {

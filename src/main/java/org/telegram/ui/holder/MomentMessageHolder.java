@@ -103,12 +103,12 @@ public class MomentMessageHolder extends CommonAdapter.CommonHolder<MomentMessag
         tvCommentTime.setText(data.getCreateTime());
 
         String momentPhotoUrl = data.getMomentPhotoUrl();
-        // Without a moment photo URL, the comment content fills the moment text area; otherwise
+        // Without a moment photo URL, the moment's text fills the moment area; otherwise
         // the image is loaded with Glide and the text is hidden.
         if (TextUtils.isEmpty(momentPhotoUrl)) {
             ivMomentPhoto.setVisibility(View.GONE);
             tvMomentContent.setVisibility(View.VISIBLE);
-            tvMomentContent.setText(data.getCommentContent());
+            tvMomentContent.setText(data.getMomentContent());
         } else {
             ivMomentPhoto.setVisibility(View.VISIBLE);
             tvMomentContent.setVisibility(View.GONE);

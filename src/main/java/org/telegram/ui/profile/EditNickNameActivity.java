@@ -56,6 +56,7 @@ public class EditNickNameActivity extends BaseFragment implements NotificationCe
     private TextView mTvHint;
     private ArrayList<TLRPC.UserTag> mTags;
     private WarpLinearLayout mLlContainer;
+    private boolean namesShown;
 
     public EditNickNameActivity(Bundle args) {
         super(args);
@@ -165,8 +166,8 @@ public class EditNickNameActivity extends BaseFragment implements NotificationCe
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so returning from another screen reloads the names from the cached
-        // user and replaces any unsaved edits in the two fields.
+        // Runs on every resume; the names are filled in only the first time, so edits made before
+        // going to another screen stay.
         updateProfileData();
     }
 
@@ -212,8 +213,11 @@ public class EditNickNameActivity extends BaseFragment implements NotificationCe
             // Hides the small avatar while the viewer shows the big photo, so the image does not
             // appear twice; willHidePhotoViewer makes it visible again.
             ivHead.getImageReceiver().setVisible(!PhotoViewer.isShowingImage(bigPic), false);
-            etLastName.setText(user.last_name);
-            etFirstName.setText(user.first_name);
+            if (!namesShown) {
+                namesShown = true;
+                etLastName.setText(user.last_name);
+                etFirstName.setText(user.first_name);
+            }
 
 
         }

@@ -381,6 +381,21 @@ public class GroupProfileActivity extends BaseFragment implements NotificationCe
             case R.id.tv_del_group:
                 leaveChatPressed();
                 break;
+            case R.id.iv_head:
+                // Admins change the group's photo: the picture taken or picked is uploaded and set.
+                if (MessagesController.getInstance(currentAccount).isAdmin(info) && getParentActivity() != null) {
+                    AlertDialog.Builder photoBuilder = new AlertDialog.Builder(getParentActivity());
+                    photoBuilder.setItems(new CharSequence[]{LocaleController.getString("FromCamera", R.string.FromCamera),
+                            LocaleController.getString("FromGalley", R.string.FromGalley)}, (dialog, which) -> {
+                        if (which == 0) {
+                            imageUpdater.openCamera();
+                        } else {
+                            imageUpdater.openGallery(false, 1);
+                        }
+                    });
+                    showDialog(photoBuilder.create());
+                }
+                break;
             case R.id.civ_groupNotice:
                 // An empty notice opens the editor for admins and the admin-only tip for everyone
                 // else. A non-empty notice opens the viewer, which receives the author id and
@@ -510,12 +525,11 @@ public class GroupProfileActivity extends BaseFragment implements NotificationCe
                         request.report_user = "";
                         L.e("-----------------------" + user.phone);
                         request.report_chat = chat_id + "";
-                        // The response callback runs on the network thread and shows toasts and
-                        // alerts directly, without being posted to the UI thread.
-                        ConnectionsManager.getInstance(currentAccount).sendRequest(request, (response, error) -> {
+                        // The answer's toasts and alerts are shown on the UI thread.
+                        ConnectionsManager.getInstance(currentAccount).sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
                             if (response instanceof TLRPC.TL_boolTrue) {
                                 ToastUtil.show(LocaleController.getString("ReportSuccess", R.string.ReportSuccess));
-                            } else {
+                            } else if (error != null) {
                                 // Known error texts are matched by substring, and FLOOD_WAIT by
                                 // prefix because the server appends the wait time. Any other text
                                 // is shown as it is.
@@ -544,7 +558,7 @@ public class GroupProfileActivity extends BaseFragment implements NotificationCe
                                     }
                                 }
                             }
-                        });
+                        }));
                     }
                 }).show();
                 break;
@@ -803,10 +817,9 @@ public class GroupProfileActivity extends BaseFragment implements NotificationCe
             } catch (Exception e) {
                 FileLog.e(e);
             }
-            // Positions from 1 onward are refreshed, covering as many rows as there are sorted
-            // users.
+            // The rows are rebound, as many as there are sorted users.
             if (listAdapter != null)
-                listAdapter.notifyItemRangeChanged(1, sortedUsers.size());
+                listAdapter.notifyDataSetChanged();
         }
         if (civManage != null) {
             if (MessagesController.getInstance(currentAccount).isAdmin(info)) {
@@ -1046,14 +1059,14 @@ public class GroupProfileActivity extends BaseFragment implements NotificationCe
             // Notifications for other chats are ignored.
             if (chatFull.id == chat_id) {
                 boolean byChannelUsers = (Boolean) args[2];
-                if (info instanceof TLRPC.TL_channelFull) {
+                if (chatFull instanceof TLRPC.TL_channelFull) {
                     // Channel full info may arrive without a participant list. The old list is
-                    // carried over so the member rows do not go empty. Admin visibility here is
-                    // checked against the info from before the update.
+                    // carried over so the member rows do not go empty. Admin visibility follows
+                    // the new info.
                     if (chatFull.participants == null && info != null) {
                         chatFull.participants = info.participants;
                     }
-                    if (MessagesController.getInstance(currentAccount).isAdmin(info)) {
+                    if (MessagesController.getInstance(currentAccount).isAdmin(chatFull)) {
                         civManage.setVisibility(View.VISIBLE);
                         civRemarks.setVisibility(View.VISIBLE);
                     } else {

@@ -303,13 +303,16 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
             return;
         }
         final TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(user_id);
+        if (user == null) {
+            return;
+        }
 
         if (user.verified) {
             // Verified users always show the launcher icon instead of their own photo.
             this.ivHead.setImage((TLObject) null, "50_50", ivHead.getResources().getDrawable(R.drawable.ic_launcher));
         } else {
-            final TLRPC.FileLocation photo = user.photo.photo_small;
-            final TLRPC.FileLocation photoBig = user.photo.photo_big;
+            final TLRPC.FileLocation photo = user.photo != null ? user.photo.photo_small : null;
+            final TLRPC.FileLocation photoBig = user.photo != null ? user.photo.photo_big : null;
             avatarDrawable = new AvatarDrawable();
             avatarDrawable.setProfile(true);
             avatarDrawable.setInfo(user);
@@ -384,6 +387,8 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
         // text.
         if (userFull != null && !TextUtils.isEmpty(userFull.about)) {
             tvSignature.setText(userFull.about);
+        } else if (!TextUtils.isEmpty(user.about)) {
+            tvSignature.setText(user.about);
         } else {
             tvSignature.setText(R.string.EmptySingnature);
         }

@@ -197,8 +197,7 @@ public class ProfileEditActivity extends BaseFragment implements NotificationCen
     public void onClick(View v) {
         Bundle args;
         switch (v.getId()) {
-            // Opens the full-size avatar when there is one. Then, because there is no break, it
-            // always goes on into the nickname editor below.
+            // Opens the full-size avatar when there is one.
             case R.id.iv_head:
                 if (user_id != 0) {
                     TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(user_id);
@@ -209,7 +208,7 @@ public class ProfileEditActivity extends BaseFragment implements NotificationCen
                         PhotoViewer.getInstance().openPhoto(user.photo.photo_big, provider);
                     }
                 }
-                // falls through: the nickname editor is opened as well
+                break;
             case R.id.civ_name_group:
                 args = new Bundle();
                 args.putInt("user_id", user_id);
@@ -280,7 +279,7 @@ public class ProfileEditActivity extends BaseFragment implements NotificationCen
                         req.report_user = user_id + "";
                         req.report_chat = "";
 
-                        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+                        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
                             // Only TL_boolTrue counts as success. Any other reply without error
                             // text gives no feedback at all.
                             if (response instanceof TLRPC.TL_boolTrue) {
@@ -313,7 +312,7 @@ public class ProfileEditActivity extends BaseFragment implements NotificationCen
                                     }
                                 }
                             }
-                        });
+                        }));
                     }
                 }).show();
                 break;

@@ -74,6 +74,7 @@ public class PicVideoAdapter extends RecyclerView.Adapter<PicVideoAdapter.ViewHo
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
+            itemView.setOnClickListener(this);
         }
 
         @Override

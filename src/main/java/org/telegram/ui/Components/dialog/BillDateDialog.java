@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.contrarywind.adapter.WheelAdapter;
 import com.contrarywind.listener.OnItemSelectedListener;
 import com.contrarywind.view.WheelView;
 import com.legocity.longchat.R;
@@ -38,10 +39,9 @@ public class BillDateDialog extends Dialog implements View.OnClickListener {
     private OnItemSelectedListener onYearItemSelectedListener = new OnItemSelectedListener() {
         @Override
         public void onItemSelected(int index) {
-            // Year wheel index 4 maps to the current year, lower indexes to earlier years. The
-            // offset is applied to the calendar's current year, so successive selections compound:
-            // from 2024, choosing index 3 gives 2023, then choosing index 3 again gives 2022.
-            calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 4 + index);
+            // Year wheel index 4 maps to the current year, lower indexes to earlier years: from
+            // 2024, index 3 gives 2023 however often it is chosen.
+            calendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR) - 4 + index);
             // Changing the year returns the month wheel to its first item. It does not move the
             // calendar's month.
             month.setCurrentItem(0);
@@ -70,6 +70,11 @@ public class BillDateDialog extends Dialog implements View.OnClickListener {
             cancel = root.findViewById(R.id.cancel);
             cancel.setOnClickListener(this);
             calendar = Calendar.getInstance();
+            year.setCyclic(false);
+            year.setAdapter(new NumberAdapter(calendar.get(Calendar.YEAR) - 4, 5));
+            year.setCurrentItem(4);
+            month.setAdapter(new NumberAdapter(1, 12));
+            month.setCurrentItem(calendar.get(Calendar.MONTH));
         }
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -90,6 +95,32 @@ public class BillDateDialog extends Dialog implements View.OnClickListener {
                 // the user can press confirm.
                 this.onDateSelectedListener.onSelected(this.calendar);
                 break;
+        }
+    }
+
+    /** The wheel items first, first + 1, ... (count of them). */
+    private static class NumberAdapter implements WheelAdapter<String> {
+        private final int first;
+        private final int count;
+
+        NumberAdapter(int first, int count) {
+            this.first = first;
+            this.count = count;
+        }
+
+        @Override
+        public int getItemsCount() {
+            return count;
+        }
+
+        @Override
+        public String getItem(int index) {
+            return String.valueOf(first + index);
+        }
+
+        @Override
+        public int indexOf(String o) {
+            return Integer.parseInt(o) - first;
         }
     }
 

@@ -96,7 +96,7 @@ public class PayDialog extends Dialog {
             btn_close = root.findViewById(R.id.close);
             serviceChargeView = root.findViewById(R.id.service_charge);
             rateView = root.findViewById(R.id.rate);
-            title = root.findViewById(com.bumptech.glide.R.id.title);
+            title = root.findViewById(R.id.title);
             pay_mode = root.findViewById(R.id.pay_mode);
             ic_amount = root.findViewById(R.id.ic_amount);
             coin_amount = root.findViewById(R.id.coin_amount);

@@ -308,8 +308,8 @@ public class UpdateAppDialog extends Dialog {
                     // read returns -1 at end of stream; the progress message is still sent before
                     // the loop sees it and stops.
                     int numread = is.read(buf);
-                    count += numread;
-                    temLength += numread;
+                    count += Math.max(numread, 0);
+                    temLength += Math.max(numread, 0);
                     currentLenth = temLength;
                     // 计算进度条位置
                     progress = (int) (((float) count / length) * 100);

@@ -60,7 +60,7 @@ public class KeepAliveService extends Service {
         String name = KeepAliveService.class.getName();
         Bitmap tempBitmap = null;
         TLRPC.User user = MessagesController.getInstance(UserConfig.selectedAccount).getUser(UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId());
-        if (user != null) {
+        if (user != null && user.photo != null) {
             TLRPC.FileLocation file = user.photo.photo_big;
             if (file != null) {
                 File f = new File(FileLoader.getDirectory(FileLoader.MEDIA_DIR_CACHE), file.volume_id + "_" + file.local_id + ".jpg");
@@ -85,7 +85,7 @@ public class KeepAliveService extends Service {
         }
         String notifiTitle = "";
         CharSequence notifiContentText = getText(R.string.keepAliveTips);
-        builder.setLargeIcon(tempBitmap).setContentTitle(notifiTitle).setSmallIcon(R.drawable.ic_notification).setAutoCancel(false).setContentText(notifiContentText).setDeleteIntent(PendingIntent.getService(this, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT)).setContentIntent(PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT)).setWhen(System.currentTimeMillis());
+        builder.setLargeIcon(tempBitmap).setContentTitle(notifiTitle).setSmallIcon(R.drawable.ic_notification).setAutoCancel(false).setContentText(notifiContentText).setDeleteIntent(PendingIntent.getService(this, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).setContentIntent(PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).setWhen(System.currentTimeMillis());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotificationManage = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = mNotificationManage.getNotificationChannel(name);

@@ -1,0 +1,11 @@
+package com.contrarywind.adapter;
+
+/** Stand-in for the Android-PickerView wheel (com.contrarywind:wheelview): the items of a wheel. */
+public interface WheelAdapter<T> {
+
+    int getItemsCount();
+
+    T getItem(int index);
+
+    int indexOf(T o);
+}

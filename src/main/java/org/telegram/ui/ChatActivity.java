@@ -38,6 +38,7 @@ import org.telegram.messenger.MessageObject;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.SendMessagesHelper;
+import org.telegram.messenger.SharedConfig;
 import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.UserObject;
 import org.telegram.screen.ScreenManager;
@@ -803,7 +804,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             nameText.setTextColor(0xff999999);
             column.addView(nameText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
             bubble = new TextView(context);
-            bubble.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+            bubble.setTextSize(SharedConfig.fontSize);
             bubble.setMaxWidth(AndroidUtilities.dp(240));
             bubble.setPadding(AndroidUtilities.dp(10), AndroidUtilities.dp(8), AndroidUtilities.dp(10), AndroidUtilities.dp(8));
             bubble.setOnClickListener(v -> onMessageClick(messageObject));

@@ -1,6 +1,10 @@
 package org.telegram.ui;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
@@ -13,14 +17,18 @@ import android.widget.ImageView;
 import com.legocity.longchat.R;
 
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.FileLog;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessagesController;
 import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Components.LayoutHelper;
 
+import java.io.InputStream;
+
 /**
- * The built-in chat wallpapers; one opens in the preview, where it is chosen ("select_id" 1..5).
+ * The built-in chat wallpapers, or a picture from the gallery; one opens in the preview, where it is
+ * chosen ("select_id" 1..5, or "bitmap").
  */
 public class ChatBackgroundActivity extends BaseFragment {
 
@@ -30,6 +38,8 @@ public class ChatBackgroundActivity extends BaseFragment {
 
     private static final int[] WALLPAPERS = {R.drawable.builtin_wallpaper_0, R.drawable.builtin_wallpaper_1,
             R.drawable.builtin_wallpaper_2, R.drawable.builtin_wallpaper_3, R.drawable.builtin_wallpaper_4};
+
+    private static final int GALLERY = 1;
 
     private RecyclerView.Adapter adapter;
 
@@ -43,9 +53,14 @@ public class ChatBackgroundActivity extends BaseFragment {
             public void onItemClick(int id) {
                 if (id == -1) {
                     finishFragment();
+                } else if (id == GALLERY) {
+                    Intent pick = new Intent(Intent.ACTION_PICK);
+                    pick.setType("image/*");
+                    startActivityForResult(pick, GALLERY);
                 }
             }
         });
+        actionBar.createMenu().addItem(GALLERY, LocaleController.getString("FromGallery", R.string.FromGallery), R.color.blue);
         FrameLayout frameLayout = new FrameLayout(context);
         fragmentView = frameLayout;
         RecyclerView listView = new RecyclerView(context);
@@ -87,6 +102,29 @@ public class ChatBackgroundActivity extends BaseFragment {
         listView.setAdapter(adapter);
         frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         return fragmentView;
+    }
+
+    /** A picture picked from the gallery opens in the preview as the user's own wallpaper. */
+    @Override
+    public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
+        if (requestCode != GALLERY || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        try (InputStream stream = getParentActivity().getContentResolver().openInputStream(data.getData())) {
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            if (bitmap == null) {
+                return;
+            }
+            int side = Math.max(bitmap.getWidth(), bitmap.getHeight());
+            if (side > 1280) {
+                bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 1280 / side, bitmap.getHeight() * 1280 / side, true);
+            }
+            Bundle args = new Bundle();
+            args.putParcelable("bitmap", bitmap);
+            presentFragment(new PreviewActivity(args));
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
     }
 
     @Override

@@ -1,7 +1,6 @@
 package org.telegram.ui;
 
 import android.Manifest;
-import android.widget.ImageView;
 import android.view.MotionEvent;
 import com.legocity.longchat.R;
 import org.robolectric.Shadows;

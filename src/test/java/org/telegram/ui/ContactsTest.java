@@ -295,7 +295,7 @@ public class ContactsTest {
         assertTrue(waitFor(() -> top() instanceof ChatActivity));
         assertEquals("Qiang", contact(1001, 1003).first_name);
         assertNotNull(contact(1003, 1001));
-        assertTrue(waitFor(() -> MessagesController.getInstance(0).getUser(1003).contact));
+        assertTrue(waitFor(() -> MessagesController.getInstance(0).getUser(1003) != null && MessagesController.getInstance(0).getUser(1003).contact));
     }
 
     @Test

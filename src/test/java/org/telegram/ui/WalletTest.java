@@ -508,8 +508,12 @@ public class WalletTest {
         field.setText("135790");
         assertTrue(TestServer.waitFor(() -> "135790".equals(server.state.wallets.get(1003).pay_password)));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(TestServer.waitFor(() -> shown("Pay password") != null));
+        // The success popup stays 1.5 s, then the screen closes.
+        for (int a = 0; a < 50 && shown("Pay password") == null; a++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertNotNull(shown("Pay password"));
         click("Pay password");
         click("Forgot password");
         assertNotNull(shown("The code is sent to 861****000003"));

@@ -7,15 +7,16 @@ set -e
 cd "$(dirname "$0")/.."
 T=${1:-target}
 unpack() { # aar-dir classes-dir
-  mkdir -p "$2"
+  mkdir -p "$2/.aars"
   for a in $T/$1/*.aar; do
     [ -e "$a" ] || continue
-    d=$T/aars/$(basename "$a" .aar)
-    if [ ! -d "$d" ]; then
-      mkdir -p "$d" && unzip -q -o "$a" -d "$d"
+    n=$(basename "$a" .aar) d=$T/aars/$(basename "$a" .aar)
+    [ -d "$d" ] || { mkdir -p "$d" && unzip -q -o "$a" -d "$d"; }
+    if [ ! -e "$2/.aars/$n" ]; then
       for j in "$d"/classes.jar "$d"/libs/*.jar; do
         if [ -f "$j" ]; then unzip -q -o "$j" -x 'META-INF/*' -d "$2" || [ $? = 11 ]; fi
       done
+      touch "$2/.aars/$n"
     fi
   done
 }

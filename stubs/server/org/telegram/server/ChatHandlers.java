@@ -38,11 +38,12 @@ class ChatHandlers {
             if (req.media == null && (req.message == null || req.message.trim().isEmpty())) {
                 throw new BackendServer.Fail(400, "MESSAGE_EMPTY");
             }
-            if (req.media != null && !(req.media instanceof TLRPC.TL_messageMediaDocument
+            boolean venue = req.media instanceof TLRPC.TL_messageMediaVenue && req.media.geo != null;
+            if (req.media != null && !venue && !(req.media instanceof TLRPC.TL_messageMediaDocument
                     && ((TLRPC.TL_messageMediaDocument) req.media).document != null)) {
                 throw new BackendServer.Fail(400, "MEDIA_INVALID");
             }
-            if (req.media != null) {
+            if (req.media != null && !venue) {
                 TLRPC.Document document = ((TLRPC.TL_messageMediaDocument) req.media).document;
                 document.id = state.messages.size() + 1;
                 document.date = (int) (System.currentTimeMillis() / 1000);

@@ -44,6 +44,40 @@ class GroupHandlers {
     static void register(BackendServer server) {
         Seed state = server.state;
 
+        server.on(TLRPC.TL_messages_createChat.class, (userId, req) -> {
+            String title = req.title == null ? "" : req.title.trim();
+            if (title.isEmpty()) {
+                throw new BackendServer.Fail(400, "CHAT_TITLE_EMPTY");
+            }
+            ArrayList<Integer> members = new ArrayList<>();
+            members.add(userId);
+            for (TLRPC.InputUser input : req.users) {
+                if (state.user(input.user_id) == null) {
+                    throw new BackendServer.Fail(400, "USER_ID_INVALID");
+                } else if (!SettingsHandlers.allows(state, input.user_id, 1, userId)) {
+                    throw new BackendServer.Fail(403, "USER_PRIVACY_RESTRICTED");
+                }
+                if (!members.contains(input.user_id)) {
+                    members.add(input.user_id);
+                }
+            }
+            if (members.size() < 2) {
+                throw new BackendServer.Fail(400, "USERS_TOO_FEW");
+            }
+            TLRPC.TL_chat chat = new TLRPC.TL_chat();
+            for (TLRPC.TL_chat c : state.chats) {
+                chat.id = Math.max(chat.id, c.id);
+            }
+            chat.id++;
+            chat.title = title;
+            chat.megagroup = true;
+            chat.access_hash = java.util.concurrent.ThreadLocalRandom.current().nextLong();
+            state.chats.add(chat);
+            state.chat_members.put(chat.id, members);
+            state.chat_creator.put(chat.id, userId);
+            return ChatHandlers.chatFor(state, chat, userId);
+        });
+
         server.on(TLRPC.TL_channels_getFullChannel.class, (userId, req) -> {
             TLRPC.TL_chat chat = state.chat(req.channel == null ? 0 : req.channel.channel_id);
             if (chat == null) {

@@ -21,6 +21,7 @@ public class MessageObject {
     public static final int TYPE_MUSIC = 14;
     public static final int TYPE_RED_PACKET = 20;
     public static final int TYPE_TRANSFER = 21;
+    public static final int TYPE_LOCATION = 22;
 
     public int currentAccount;
     public TLRPC.Message messageOwner;
@@ -64,6 +65,9 @@ public class MessageObject {
         } else if (media instanceof TLRPC.TL_messageMediaTransfer) {
             type = TYPE_TRANSFER;
             messageText = LocaleController.getString("AttachTransfer", R.string.AttachTransfer);
+        } else if (media instanceof TLRPC.TL_messageMediaVenue) {
+            type = TYPE_LOCATION;
+            messageText = LocaleController.getString("AttachLocation", R.string.AttachLocation) + (media.title != null ? media.title : "");
         } else {
             type = TYPE_TEXT;
             messageText = message.message != null ? message.message : "";

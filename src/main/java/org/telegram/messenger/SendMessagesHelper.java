@@ -76,6 +76,15 @@ public class SendMessagesHelper {
         send(req, dialogId);
     }
 
+    /** Sends a picked place (TL_messageMediaVenue: point, title, address) to the dialog. */
+    public void sendLocation(TLRPC.MessageMedia media, long dialogId) {
+        TLRPC.TL_messages_sendMessage req = new TLRPC.TL_messages_sendMessage();
+        req.peer = MessagesController.getPeer(dialogId);
+        req.message = "";
+        req.media = media;
+        send(req, dialogId);
+    }
+
     /** Uploads the recorded voice file (duration in seconds), then sends it to the dialog. */
     public void sendVoice(final File file, final int duration, final long dialogId) {
         uploadQueue.execute(() -> {

@@ -986,8 +986,21 @@ public class TLRPC {
         public static int constructor = 0x4c430a01;
 
         @Override
+        public void readParams(NativeByteBuffer stream, boolean exception) {
+            geo = new TL_geoPoint();
+            geo.lat = Double.longBitsToDouble(stream.readInt64(exception));
+            geo._long = Double.longBitsToDouble(stream.readInt64(exception));
+            title = stream.readString(exception);
+            address = stream.readString(exception);
+        }
+
+        @Override
         public void serializeToStream(NativeByteBuffer stream) {
             stream.writeInt32(constructor);
+            stream.writeInt64(Double.doubleToLongBits(geo != null ? geo.lat : 0));
+            stream.writeInt64(Double.doubleToLongBits(geo != null ? geo._long : 0));
+            stream.writeString(title);
+            stream.writeString(address);
         }
     }
 
@@ -2783,5 +2796,11 @@ public class TLRPC {
     public static class TL_GroupJoinQRCodeResp extends TLObject {
         public int ret_code;
         public int peer_id;
+    }
+
+    /** Makes a group of the account (its owner) and the users, named title; answers the new Chat. */
+    public static class TL_messages_createChat extends TLObject {
+        public ArrayList<InputUser> users = new ArrayList<>();
+        public String title;
     }
 }

@@ -33,6 +33,7 @@ public class TLVStore {
         classStore.put(TLRPC.TL_config_email_tlv.constructor, TLRPC.TL_config_email_tlv.class);
         classStore.put(TLRPC.TL_config_json_tlv.constructor, TLRPC.TL_config_json_tlv.class);
         classStore.put(TLRPC.TL_messageMediaTransfer.constructor, TLRPC.TL_messageMediaTransfer.class);
+        classStore.put(TLRPC.TL_messageMediaVenue.constructor, TLRPC.TL_messageMediaVenue.class);
         classStore.put(TLRPC.TL_messageMediaRedPacket.constructor, TLRPC.TL_messageMediaRedPacket.class);
         classStore.put(TLRPC.TL_messageActionRedPacket.constructor, TLRPC.TL_messageActionRedPacket.class);
         classStore.put(TLRPC.TL_messageMediaDocument.constructor, TLRPC.TL_messageMediaDocument.class);

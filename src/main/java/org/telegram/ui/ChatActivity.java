@@ -370,6 +370,12 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 presentFragment(new TransferActivity(args));
             });
         }
+        items.add(LocaleController.getString("ChatLocation", R.string.ChatLocation));
+        actions.add(() -> {
+            GDLocationActivity fragment = new GDLocationActivity(0);
+            fragment.setDelegate(location -> SendMessagesHelper.getInstance(currentAccount).sendLocation(location, dialog_id));
+            presentFragment(fragment);
+        });
         ChatWalletHelper.addMenuItems(this, userId, chatId, items, actions);
         AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
         builder.setItems(items.toArray(new CharSequence[0]), (dialog, which) -> actions.get(which).run());
@@ -883,6 +889,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             args.putInt("flowing_id", ((TLRPC.TL_messageMediaTransfer) messageObject.messageOwner.media).flowing_id);
             args.putString("name", UserObject.getUserName(currentUser));
             presentFragment(new TransferDetailActivity(args));
+        } else if (messageObject.type == MessageObject.TYPE_LOCATION) {
+            GDLocationActivity fragment = new GDLocationActivity(1);
+            fragment.setMessageObject(messageObject);
+            presentFragment(fragment);
         }
         if (messageObject.type == MessageObject.TYPE_VOICE || messageObject.type == MessageObject.TYPE_MUSIC) {
             TLRPC.Document document = messageObject.getDocument();

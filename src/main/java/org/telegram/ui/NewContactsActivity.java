@@ -267,7 +267,9 @@ public class NewContactsActivity extends BaseFragment implements NotificationCen
         TabTopMenu.show(addItem, true, new TabTopMenu.OnFriendChatMenuListener() {
             @Override
             public void onCreateGroupClick() {
-                // Making a group is not in the program yet (no first-commit screen does it).
+                GroupingMemberChooseActivity activity = new GroupingMemberChooseActivity(new Bundle());
+                activity.setDelegate(NewContactsActivity.this::createGroup);
+                presentFragment(activity);
             }
 
             @Override
@@ -285,6 +287,40 @@ public class NewContactsActivity extends BaseFragment implements NotificationCen
                 presentFragment(new ReceiptQrcodeActivity());
             }
         });
+    }
+
+    /**
+     * Makes a group of the account and the chosen contacts, named by their first three first names
+     * joined by "、", and opens its chat.
+     */
+    private void createGroup(java.util.ArrayList<Integer> ids) {
+        if (ids.isEmpty()) {
+            return;
+        }
+        TLRPC.TL_messages_createChat req = new TLRPC.TL_messages_createChat();
+        StringBuilder title = new StringBuilder();
+        for (int id : ids) {
+            TLRPC.TL_inputUser input = new TLRPC.TL_inputUser();
+            input.user_id = id;
+            req.users.add(input);
+            TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(id);
+            if (user != null && req.users.size() <= 3) {
+                String name = user.first_name != null && user.first_name.length() > 0 ? user.first_name : UserObject.getUserName(user);
+                title.append(title.length() > 0 ? "、" : "").append(name);
+            }
+        }
+        req.title = title.toString();
+        org.telegram.tgnet.ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error != null || !(response instanceof TLRPC.Chat)) {
+                Toast.makeText(ApplicationLoader.applicationContext, LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            TLRPC.Chat chat = (TLRPC.Chat) response;
+            MessagesController.getInstance(currentAccount).putChat(chat, false);
+            Bundle args = new Bundle();
+            args.putInt("chat_id", chat.id);
+            presentFragment(new ChatActivity(args));
+        }));
     }
 
     @Override

@@ -546,4 +546,21 @@ public class ContactsTest {
         }
         return null;
     }
+
+    @Test
+    public void newGroupMakesGroupOfChosenContactsAndOpensItsChat() throws Exception {
+        start();
+        menu("New group chat");
+        assertTrue(waitFor(() -> top() instanceof GroupingMemberChooseActivity && shown("张伟") != null));
+        click("Na Wang");
+        click("张伟");
+        click("Done");
+        assertTrue(waitFor(() -> top() instanceof ChatActivity && top().getArguments().getInt("chat_id") > 2002));
+        int chatId = top().getArguments().getInt("chat_id");
+        assertEquals("Na、张伟", server.state.chat(chatId).title);
+        assertEquals(Arrays.asList(1001, 1002, 1005), server.state.chat_members.get(chatId));
+        assertEquals(1001, (int) server.state.chat_creator.get(chatId));
+        TLRPC.GroupContactsResponse groups = (TLRPC.GroupContactsResponse) call(new TLRPC.GroupContactsRequest());
+        assertEquals(chatId, groups.channels.get(groups.channels.size() - 1).id);
+    }
 }

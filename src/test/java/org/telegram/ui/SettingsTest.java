@@ -1,6 +1,7 @@
 package org.telegram.ui;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -522,6 +523,25 @@ public class SettingsTest {
         assertTrue(background instanceof android.graphics.drawable.BitmapDrawable);
         android.graphics.Bitmap builtin = ((android.graphics.drawable.BitmapDrawable) launch.getResources().getDrawable(R.drawable.builtin_wallpaper_1)).getBitmap();
         assertEquals(builtin.getWidth(), ((android.graphics.drawable.BitmapDrawable) background).getBitmap().getWidth());
+    }
+
+    @Test
+    public void chatBackgroundFromTheGalleryIsPreviewedAndSaved() throws Exception {
+        start(SEED);
+        click("General");
+        click("Chat background");
+        click("From gallery");
+        Intent pick = shadowOf(launch).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picked = new File(launch.getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(launch).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        assertTrue(root().findViewById(R.id.iv_background).isShown());
+        click("Done");
+        assertTrue(new File(ApplicationLoader.getFilesDirFixed(), "wallpaper.jpg").length() > 0);
+        assertEquals(0, MessagesController.getGlobalMainSettings().getInt("select_id", -1));
     }
 
     static <T extends View> T findFirst(View view, Class<T> type) {

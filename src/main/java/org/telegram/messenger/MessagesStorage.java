@@ -2,6 +2,7 @@ package org.telegram.messenger;
 
 import org.telegram.SQLite.SQLiteCursor;
 import org.telegram.SQLite.SQLiteDatabase;
+import org.telegram.SQLite.SQLiteException;
 import org.telegram.SQLite.SQLitePreparedStatement;
 import org.telegram.tgnet.NativeByteBuffer;
 import org.telegram.tgnet.TLObject;
@@ -154,7 +155,9 @@ public class MessagesStorage {
     public ArrayList<TLRPC.Message> getMessages(long dialogId, int offsetId, int limit) {
         ArrayList<TLRPC.Message> result = new ArrayList<>();
         try {
-            SQLiteCursor cursor = database.queryFinalized("SELECT data FROM messages WHERE uid = " + dialogId + (offsetId != 0 ? " AND mid < " + offsetId : "") + " ORDER BY mid DESC LIMIT " + limit);
+            SQLiteCursor cursor = offsetId != 0
+                    ? database.queryFinalized("SELECT data FROM messages WHERE uid = ? AND mid < ? ORDER BY mid DESC LIMIT ?", dialogId, offsetId, limit)
+                    : database.queryFinalized("SELECT data FROM messages WHERE uid = ? ORDER BY mid DESC LIMIT ?", dialogId, limit);
             while (cursor.next()) {
                 NativeByteBuffer data = cursor.byteBufferValue(0);
                 TLRPC.Message message = data == null ? null : TLRPC.Message.TLdeserialize(data, data.readInt32(false), false);
@@ -169,12 +172,21 @@ public class MessagesStorage {
         return result;
     }
 
+    /** Runs a statement with its values bound to the "?" in order. */
+    private void execute(String sql, long... values) throws SQLiteException {
+        SQLitePreparedStatement state = database.executeFast(sql);
+        for (int a = 0; a < values.length; a++) {
+            state.bindLong(a + 1, values[a]);
+        }
+        state.stepThis().dispose();
+    }
+
     /** Keeps the dialog's read markers (inbox: read by the account; outbox: read by the peer). */
     public void putDialogReadMax(final long dialogId, final int inboxMax, final int outboxMax) {
         storageQueue.postRunnable(() -> {
             try {
-                database.executeFast("INSERT OR IGNORE INTO dialogs VALUES(" + dialogId + ", 0, 0, 0)").stepThis().dispose();
-                database.executeFast("UPDATE dialogs SET inbox_max = MAX(inbox_max, " + inboxMax + "), outbox_max = MAX(outbox_max, " + outboxMax + ") WHERE did = " + dialogId).stepThis().dispose();
+                execute("INSERT OR IGNORE INTO dialogs VALUES(?, 0, 0, 0)", dialogId);
+                execute("UPDATE dialogs SET inbox_max = MAX(inbox_max, ?), outbox_max = MAX(outbox_max, ?) WHERE did = ?", inboxMax, outboxMax, dialogId);
             } catch (Exception e) {
                 FileLog.e(e);
             }
@@ -200,8 +212,8 @@ public class MessagesStorage {
     public void setDialogFlags(final long dialogId, final long flags) {
         storageQueue.postRunnable(() -> {
             try {
-                database.executeFast("INSERT OR IGNORE INTO dialogs VALUES(" + dialogId + ", 0, 0, 0)").stepThis().dispose();
-                database.executeFast("UPDATE dialogs SET flags = " + flags + " WHERE did = " + dialogId).stepThis().dispose();
+                execute("INSERT OR IGNORE INTO dialogs VALUES(?, 0, 0, 0)", dialogId);
+                execute("UPDATE dialogs SET flags = ? WHERE did = ?", flags, dialogId);
             } catch (Exception e) {
                 FileLog.e(e);
             }
@@ -212,9 +224,9 @@ public class MessagesStorage {
     public void deleteDialog(final long dialogId, final boolean onlyHistory) {
         storageQueue.postRunnable(() -> {
             try {
-                database.executeFast("DELETE FROM messages WHERE uid = " + dialogId).stepThis().dispose();
+                execute("DELETE FROM messages WHERE uid = ?", dialogId);
                 if (!onlyHistory) {
-                    database.executeFast("DELETE FROM dialogs WHERE did = " + dialogId).stepThis().dispose();
+                    execute("DELETE FROM dialogs WHERE did = ?", dialogId);
                 }
             } catch (Exception e) {
                 FileLog.e(e);
@@ -226,7 +238,7 @@ public class MessagesStorage {
     public TLRPC.Chat getChat(int chatId) {
         TLRPC.Chat chat = null;
         try {
-            SQLiteCursor cursor = database.queryFinalized("SELECT data FROM chats WHERE uid = " + chatId);
+            SQLiteCursor cursor = database.queryFinalized("SELECT data FROM chats WHERE uid = ?", chatId);
             if (cursor.next()) {
                 NativeByteBuffer data = cursor.byteBufferValue(0);
                 if (data != null) {

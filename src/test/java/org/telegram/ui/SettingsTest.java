@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.DataQuery;
 import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.SharedConfig;
 import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.Utilities;
@@ -231,7 +232,13 @@ public class SettingsTest {
         assertEquals(1, stored.size());
         assertTrue(stored.get(0) instanceof TLRPC.TL_privacyValueDisallowAll);
 
+        // the list loads again when it opens: unblock only after that answer is in
+        int[] loads = {0};
+        NotificationCenter.NotificationCenterDelegate loaded = (id, account, args) -> loads[0]++;
+        NotificationCenter.getInstance(0).addObserver(loaded, NotificationCenter.blockedUsersDidLoaded);
         blocked.performClick();
+        assertTrue(TestServer.waitFor(() -> loads[0] > 0));
+        NotificationCenter.getInstance(0).removeObserver(loaded, NotificationCenter.blockedUsersDidLoaded);
         assertTrue(TestServer.waitFor(() -> {
             ArrayList<View> rows = new ArrayList<>();
             root().findViewsWithText(rows, "Lei Zhao", View.FIND_VIEWS_WITH_TEXT);

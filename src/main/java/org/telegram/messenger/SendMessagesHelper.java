@@ -78,6 +78,11 @@ public class SendMessagesHelper {
 
     /** Sends a picked place (TL_messageMediaVenue: point, title, address) to the dialog. */
     public void sendLocation(TLRPC.MessageMedia media, long dialogId) {
+        sendMedia(media, dialogId);
+    }
+
+    /** Sends a message that carries only the media. */
+    private void sendMedia(TLRPC.MessageMedia media, long dialogId) {
         TLRPC.TL_messages_sendMessage req = new TLRPC.TL_messages_sendMessage();
         req.peer = MessagesController.getPeer(dialogId);
         req.message = "";
@@ -103,11 +108,7 @@ public class SendMessagesHelper {
             document.attributes.add(attribute);
             TLRPC.TL_messageMediaDocument media = new TLRPC.TL_messageMediaDocument();
             media.document = document;
-            TLRPC.TL_messages_sendMessage req = new TLRPC.TL_messages_sendMessage();
-            req.peer = MessagesController.getPeer(dialogId);
-            req.message = "";
-            req.media = media;
-            send(req, dialogId);
+            sendMedia(media, dialogId);
         });
     }
 
@@ -208,11 +209,7 @@ public class SendMessagesHelper {
             document.attributes.add(attribute);
             TLRPC.TL_messageMediaDocument media = new TLRPC.TL_messageMediaDocument();
             media.document = document;
-            TLRPC.TL_messages_sendMessage req = new TLRPC.TL_messages_sendMessage();
-            req.peer = MessagesController.getPeer(dialogId);
-            req.message = "";
-            req.media = media;
-            send(req, dialogId);
+            sendMedia(media, dialogId);
         });
     }
 

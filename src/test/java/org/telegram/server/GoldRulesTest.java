@@ -2,14 +2,11 @@ package org.telegram.server;
 
 import org.junit.After;
 import org.junit.Test;
-import org.telegram.tgnet.TLJson;
+
 import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TestServer;
 import org.telegram.tgnet.TLRPC;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
@@ -32,13 +29,7 @@ public class GoldRulesTest {
     }
 
     private TLObject send(TLObject request) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + "/api").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("X-Session", "test");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(TLJson.toJson(request).getBytes(StandardCharsets.UTF_8));
-        }
-        return TLJson.fromJson(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return TestServer.send(server, "test", request);
     }
 
     private static String day(int daysAgo) {

@@ -3,8 +3,9 @@ package org.telegram.server;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.telegram.tgnet.TLJson;
+
 import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TestServer;
 import org.telegram.tgnet.TLRPC;
 
 import java.awt.image.BufferedImage;
@@ -51,13 +52,7 @@ public class MomentsRulesTest {
     }
 
     private TLObject send(String session, TLObject request) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + "/api").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("X-Session", session);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(TLJson.toJson(request).getBytes(StandardCharsets.UTF_8));
-        }
-        return TLJson.fromJson(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return TestServer.send(server, session, request);
     }
 
     private static String error(TLObject answer) {

@@ -3,14 +3,11 @@ package org.telegram.server;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.telegram.tgnet.TLJson;
+
 import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TestServer;
 import org.telegram.tgnet.TLRPC;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,13 +39,7 @@ public class ShopRulesTest {
     }
 
     private TLObject send(int user, TLObject request) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + "/api").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("X-Session", "u" + user);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(TLJson.toJson(request).getBytes(StandardCharsets.UTF_8));
-        }
-        return TLJson.fromJson(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return TestServer.send(server, "u" + user, request);
     }
 
     private int error(int user, TLObject request) throws Exception {

@@ -5,7 +5,11 @@ import android.os.Looper;
 import org.telegram.server.BackendServer;
 import org.telegram.server.Seed;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +31,17 @@ public class TestServer {
         BackendServer server = new BackendServer(Seed.parse(seedJson)).start(0);
         System.setProperty("longchat.server", server.getUrl());
         return server;
+    }
+
+    /** Posts the request straight to the server's /api as the client of session, and reads the answer. */
+    public static TLObject send(BackendServer server, String session, TLObject request) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + "/api").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("X-Session", session);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(TLJson.toJson(request).getBytes(StandardCharsets.UTF_8));
+        }
+        return TLJson.fromJson(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     /** Runs the UI thread's tasks until the condition holds (at most 10 s). */

@@ -604,13 +604,7 @@ public class GroupsTest {
 
     /** Sends a request as the session's user, as another device would. */
     private org.telegram.tgnet.TLObject send(String session, org.telegram.tgnet.TLObject request) throws Exception {
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.getUrl() + "/api").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("X-Session", session);
-        try (java.io.OutputStream out = connection.getOutputStream()) {
-            out.write(org.telegram.tgnet.TLJson.toJson(request).getBytes(StandardCharsets.UTF_8));
-        }
-        return org.telegram.tgnet.TLJson.fromJson(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return TestServer.send(server, session, request);
     }
 
     // ---------------------------------------------------------------- 10. joining by QR code

@@ -464,13 +464,7 @@ public class MomentsTest {
     /** Sends the request to the backend as another user (that user's own app). */
     private org.telegram.tgnet.TLObject asUser(int userId, org.telegram.tgnet.TLObject request) throws Exception {
         server.bind("user" + userId, userId);
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.getUrl() + "/api").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("X-Session", "user" + userId);
-        try (java.io.OutputStream out = connection.getOutputStream()) {
-            out.write(org.telegram.tgnet.TLJson.toJson(request).getBytes(StandardCharsets.UTF_8));
-        }
-        return org.telegram.tgnet.TLJson.fromJson(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return TestServer.send(server, "user" + userId, request);
     }
 
     @Test

@@ -257,12 +257,7 @@ public class SettingsTest {
         TLRPC.TL_inputUser input = new TLRPC.TL_inputUser();
         input.user_id = 1001;
         req.id.add(input);
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.getUrl() + "/api").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("X-Session", "viewer" + viewer);
-        connection.getOutputStream().write(org.telegram.tgnet.TLJson.toJson(req).getBytes(StandardCharsets.UTF_8));
-        String json = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        TLRPC.User user = (TLRPC.User) ((TLRPC.Vector) org.telegram.tgnet.TLJson.fromJson(json)).objects.get(0);
+        TLRPC.User user = (TLRPC.User) ((TLRPC.Vector) TestServer.send(server, "viewer" + viewer, req)).objects.get(0);
         return user.status instanceof TLRPC.TL_userStatusOnline;
     }
 

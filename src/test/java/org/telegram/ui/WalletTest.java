@@ -34,7 +34,6 @@ import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.UserConfig;
 import org.telegram.server.BackendServer;
 import org.telegram.server.WalletHandlers;
-import org.telegram.tgnet.TLJson;
 import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.tgnet.TestServer;
@@ -43,10 +42,6 @@ import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Components.KeyBoardView;
 import org.telegram.ui.Components.PasswordEditView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -221,13 +216,7 @@ public class WalletTest {
     /** A request as another user's app would send it. */
     private TLObject send(int userId, TLObject request) throws Exception {
         server.bind("user" + userId, userId);
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + "/api").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("X-Session", "user" + userId);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(TLJson.toJson(request).getBytes(StandardCharsets.UTF_8));
-        }
-        return TLJson.fromJson(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return TestServer.send(server, "user" + userId, request);
     }
 
     /** As if the Alipay app were installed: the payment manager finds it. */

@@ -2,6 +2,7 @@ package org.telegram.server;
 
 import org.telegram.tgnet.TLRPC;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -18,6 +19,13 @@ class ChatHandlers {
 
     static void register(BackendServer server) {
         Seed state = server.state;
+        for (TLRPC.TL_message message : state.messages) {
+            if (message.media instanceof TLRPC.TL_messageMediaPhoto) {
+                for (TLRPC.PhotoSize size : message.media.photo.sizes) {
+                    ShopHandlers.seedPicture(new File(server.getFilesDir(), size.location.volume_id + "_" + size.location.local_id + ".jpg"));
+                }
+            }
+        }
         server.on(TLRPC.TL_messages_getDialogs.class, (userId, req) -> getDialogs(state, userId));
         server.on(TLRPC.TL_messages_getHistory.class, (userId, req) -> {
             long did = dialogOf(state, userId, req.peer);

@@ -355,13 +355,13 @@ public class ContactsHandlers {
             copy.mutual_contact = contact(state, user.id, userId) != null;
             if (contact.first_name != null && !contact.first_name.isEmpty()) {
                 copy.first_name = contact.first_name;
-                copy.last_name = contact.last_name;
+                copy.last_name = contact.last_name != null ? contact.last_name : "";
             }
         } else {
             String remark = state.remarks.getOrDefault(userId, new HashMap<>()).get(user.id);
             if (remark != null && !remark.isEmpty()) {
                 copy.first_name = remark;
-                copy.last_name = null;
+                copy.last_name = "";
             }
         }
         return copy;

@@ -71,6 +71,7 @@ class GroupHandlers {
             chat.id++;
             chat.title = title;
             chat.megagroup = true;
+            chat.photo = new TLRPC.TL_chatPhotoEmpty();
             chat.access_hash = java.util.concurrent.ThreadLocalRandom.current().nextLong();
             state.chats.add(chat);
             state.chat_members.put(chat.id, members);
@@ -567,7 +568,7 @@ class GroupHandlers {
     }
 
     private static String name(TLRPC.User user) {
-        return (user.first_name != null ? user.first_name : "") + (user.last_name != null ? " " + user.last_name : "");
+        return (user.first_name != null ? user.first_name : "") + (user.last_name != null && !user.last_name.isEmpty() ? " " + user.last_name : "");
     }
 
     private static int now() {

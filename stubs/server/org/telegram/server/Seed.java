@@ -83,11 +83,14 @@ public class Seed {
         if (seed == null) {
             return new Seed();
         }
-        // As the backend answers: a user or group without a photo has an empty one, never none.
+        // As the backend answers: a user or group without a photo has an empty one, never none;
+        // a missing name part is "", never null.
         for (TLRPC.TL_user user : seed.users) {
             if (user.photo == null) {
                 user.photo = new TLRPC.TL_userProfilePhotoEmpty();
             }
+            user.first_name = user.first_name != null ? user.first_name : "";
+            user.last_name = user.last_name != null ? user.last_name : "";
         }
         for (TLRPC.TL_chat chat : seed.chats) {
             if (chat.photo == null) {

@@ -623,8 +623,8 @@ public class ShopHandlers {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    /** A plain picture for a seeded product's photo, so that the seed's goods show one. */
-    private static void seedPicture(File file) {
+    /** A plain picture for a seeded product's (or photo message's) photo, so that the seed's goods and messages show one. */
+    static void seedPicture(File file) {
         if (file.exists()) {
             return;
         }

@@ -356,20 +356,6 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             items.add(LocaleController.getString("VoiceCall", R.string.VoiceCall));
             actions.add(() -> VoIPHelper.startCall(currentUser, getParentActivity(), MessagesController.getInstance(currentAccount).getUserFull(userId)));
         }
-        items.add(LocaleController.getString("SendRedPacket", R.string.SendRedPacket));
-        actions.add(() -> {
-            Bundle args = new Bundle();
-            args.putInt(chatId != 0 ? "chat_id" : "user_id", chatId != 0 ? chatId : userId);
-            presentFragment(new SendRedPacketActivity(args));
-        });
-        if (currentUser != null) {
-            items.add(LocaleController.getString("Transfer", R.string.Transfer));
-            actions.add(() -> {
-                Bundle args = new Bundle();
-                args.putInt("user_id", userId);
-                presentFragment(new TransferActivity(args));
-            });
-        }
         items.add(LocaleController.getString("ChatLocation", R.string.ChatLocation));
         actions.add(() -> {
             GDLocationActivity fragment = new GDLocationActivity(0);
@@ -484,6 +470,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         } else if (id == NotificationCenter.SearchHistoryMove) {
             scrollToMessage((Integer) args[0]);
         } else if (id == NotificationCenter.updateInterfaces) {
+            if (chatId != 0 && ((Integer) args[0] & (MessagesController.UPDATE_MASK_CHAT_NAME | MessagesController.UPDATE_MASK_CHAT_MEMBERS)) != 0) {
+                currentChat = MessagesController.getInstance(currentAccount).getChat(chatId);
+                updateTitle();
+            }
             if (adapter != null && ((Integer) args[0] & MessagesController.UPDATE_MASK_READ_DIALOG_MESSAGE) != 0) {
                 adapter.notifyDataSetChanged();
             }

@@ -107,6 +107,7 @@ public class ChatTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(item, 1, found.size());
         found.get(0).performClick();
     }
 
@@ -163,6 +164,8 @@ public class ChatTest {
         }));
         assertEquals(0, MessagesController.getInstance(0).dialogs_dict.get(1002).unread_count);
         assertTrue(((TextView) find(activity, "Great, thanks!")).isShown());
+        // the menu offers red packets (and transfers) once
+        menu(activity, "red packet");
     }
 
     @Test
@@ -177,6 +180,7 @@ public class ChatTest {
         assertTrue(find(activity, "\u201cnothing like this\u201d") != null);
         keyword.setText("seven");
         View hit = find(activity, "Yes, see you at seven");
+        assertTrue(hit.getWidth() > find(activity, "WeiLi").getWidth());
         clickRow(hit);
         // Back in the chat, the hit is shown.
         assertTrue(TestServer.waitFor(() -> find(activity, "Na Wang") != null && find(activity, "Yes, see you at seven") != null));
@@ -210,6 +214,7 @@ public class ChatTest {
         big.volume_id = 9001;
         big.local_id = 2;
         assertTrue(PhotoViewer.isShowingImage(big));
+        assertTrue(TestServer.waitFor(() -> org.telegram.messenger.FileLoader.getPathToAttach(big, true).exists()));
         PhotoViewer.getInstance().closePhoto();
         assertFalse(PhotoViewer.getInstance().isVisible());
     }

@@ -562,5 +562,6 @@ public class ContactsTest {
         assertEquals(1001, (int) server.state.chat_creator.get(chatId));
         TLRPC.GroupContactsResponse groups = (TLRPC.GroupContactsResponse) call(new TLRPC.GroupContactsRequest());
         assertEquals(chatId, groups.channels.get(groups.channels.size() - 1).id);
+        assertTrue(groups.channels.get(groups.channels.size() - 1).photo instanceof TLRPC.TL_chatPhotoEmpty);
     }
 }

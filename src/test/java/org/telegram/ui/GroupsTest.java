@@ -311,6 +311,8 @@ public class GroupsTest {
         TLRPC.FileLocation location = server.state.chat(2002).photo.photo_big;
         File stored = new File(server.getFilesDir(), location.volume_id + "_" + location.local_id + ".jpg");
         assertEquals(picture.length(), stored.length());
+        launch.onBackPressed();
+        assertTrue(waitFor(() -> top() instanceof ChatActivity && shown("Mountain Friends(3)") != null));
     }
 
     // ---------------------------------------------------------------- 3. members in and out
@@ -485,7 +487,7 @@ public class GroupsTest {
         openProfile(2002, "Weekend Hiking(6)", "Lei Chen");
         click("Manage group");
         click("Group admins");
-        assertTrue(waitFor(() -> top() instanceof GroupManageAdminActivity && shown("QiangZhang") != null));
+        assertTrue(waitFor(() -> top() instanceof GroupManageAdminActivity && shown("QiangZhang") != null && shown("张伟") != null));
         ViewGroup grid = view(R.id.admin_list);
         // five admins: only the remove icon
         assertEquals(6, grid.getChildCount());

@@ -182,8 +182,7 @@ public class BackendServer {
         for (TLRPC.InputUser input : req.id) {
             TLRPC.TL_user user = state.user(input instanceof TLRPC.TL_inputUserSelf ? userId : input.user_id);
             if (user != null) {
-                TLRPC.TL_user answer = copy(user);
-                answer.self = user.id == userId;
+                TLRPC.TL_user answer = ContactsHandlers.asSeenBy(state, userId, user);
                 if (!SettingsHandlers.allows(state, user.id, 0, userId)) {
                     answer.status = new TLRPC.TL_userStatusEmpty();
                 }

@@ -134,8 +134,9 @@ public class ContactsController {
     private boolean reloadContacts;
 
     /**
-     * Loads the contacts, then the friend requests, from the backend; posts contactsDidLoaded. A
-     * load asked while one runs follows it; fromCache and hash are kept for callers.
+     * Loads the contacts, then the friend requests, from the backend; posts contactsDidLoaded and,
+     * with sync on, reads the phone book. A load asked while one runs follows it; fromCache and
+     * hash are kept for callers.
      */
     public void loadContacts(boolean fromCache, int hash) {
         if (loadingContacts) {
@@ -170,6 +171,9 @@ public class ContactsController {
                 }
                 contactsLoaded = true;
                 NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.contactsDidLoaded);
+                if (UserConfig.getInstance(currentAccount).syncContacts) {
+                    readPhoneBook();
+                }
                 if (reloadContacts) {
                     reloadContacts = false;
                     loadContacts(false, 0);
@@ -317,7 +321,7 @@ public class ContactsController {
         new Thread(() -> {
             LinkedHashMap<String, Contact> read = new LinkedHashMap<>();
             String[] projection = {ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.NUMBER,
-                    ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME};
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME};
             try (Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, null)) {
                 while (cursor != null && cursor.moveToNext()) {
                     String number = PhoneFormat.stripExceptNumbers(cursor.getString(1));

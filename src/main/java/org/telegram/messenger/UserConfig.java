@@ -139,9 +139,9 @@ public class UserConfig {
 
     /**
      * The sign-in at start: when no user is stored, asks the backend for the user this session is
-     * signed in as, stores it, and posts mainUserInfoChanged; onDone then runs on the UI thread
-     * (at once when a user is already stored). A failed sign-in is logged and tried again on the
-     * next call.
+     * signed in as, stores it, posts mainUserInfoChanged and sends the stored push token; onDone
+     * then runs on the UI thread (at once when a user is already stored). A failed sign-in is
+     * logged and tried again on the next call.
      */
     public void signIn(Runnable onDone) {
         if (isClientActivated()) {
@@ -166,6 +166,7 @@ public class UserConfig {
             MessagesStorage.getInstance(currentAccount).putUsersAndChats(users, null, true, true);
             AndroidUtilities.runOnUIThread(() -> {
                 NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.mainUserInfoChanged);
+                GcmInstanceIDListenerService.sendRegistrationToServer();
                 if (onDone != null) {
                     onDone.run();
                 }

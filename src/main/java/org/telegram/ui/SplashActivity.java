@@ -37,7 +37,7 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
         ((TextView) findViewById(R.id.tv_version)).setText(LocaleController.getString("CurrentVersion", R.string.CurrentVersion) + AndroidUtilities.getAppVersionName(this));
         // Devices that support it use HMS push. Otherwise the GCM token is sent only when an
-        // account is already logged in.
+        // account is already logged in; a first sign-in sends it itself.
         if (AndroidUtilities.canHuaWeiPush()) {
             initHuaWeiPush();
         } else if (UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId() != 0) {

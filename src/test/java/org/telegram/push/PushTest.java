@@ -142,10 +142,12 @@ public class PushTest {
     @Test
     public void umengTokenIsStoredFirstAndSentAtStartThenReplaced() throws Exception {
         start(SEED);
-        signIn();
-        // a first token is only stored; the start sends the stored one
+        // a first token is only stored; the first sign-in sends it, and so does each start
         ApplicationLoader.pushHandler.onSuccess("umeng-1");
         assertEquals("umeng-1", SharedConfig.loadPushString(context));
+        signIn();
+        assertTrue(serverHasToken("umeng-1"));
+        server.state.push_tokens.clear();
         Robolectric.setupActivity(SplashActivity.class);
         assertTrue(serverHasToken("umeng-1"));
         assertTrue(TestServer.waitFor(() -> UserConfig.getInstance(0).registeredForPush));

@@ -1,10 +1,16 @@
 package org.telegram.ui;
 
+import android.Manifest;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -298,13 +304,59 @@ public class ContactsTest {
         assertTrue(waitFor(() -> MessagesController.getInstance(0).getUser(1003) != null && MessagesController.getInstance(0).getUser(1003).contact));
     }
 
+    /** The device's phone book (the Phone table): answers the columns asked for. */
+    public static class PhoneBook extends android.content.ContentProvider {
+        private static final List<String> COLUMNS = Arrays.asList(Phone.CONTACT_ID, Phone.NUMBER, Phone.DISPLAY_NAME);
+        private static final String[][] ROWS = {{"1", "13900000009", "Mum"}, {"2", "13800000004", "Mr Chen"}, {"3", "13800000002", "Nana"}};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String[] row : ROWS) {
+                MatrixCursor.RowBuilder builder = cursor.newRow();
+                for (String column : projection) {
+                    builder.add(row[COLUMNS.indexOf(column)]);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Gives the app the contacts permission and the phone book above. */
+    private static void phoneBook() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+    }
+
     @Test
     public void inviteListsPhoneBookAndOpensMessage() throws Exception {
+        phoneBook();
         start();
-        ContactsController.Contact mum = new ContactsController.Contact();
-        mum.first_name = "Mum";
-        mum.phones.add("13900000009");
-        ContactsController.getInstance(0).phoneBookContacts.add(mum);
         click("Invite friends");
         assertTrue(waitFor(() -> top() instanceof InviteContactsActivity && shown("Mum") != null));
         click("Invite");
@@ -312,9 +364,6 @@ public class ContactsTest {
         assertEquals(Uri.parse("smsto:13900000009"), sms.getData());
         assertTrue(sms.getStringExtra("sms_body").contains("/download"));
         launch.onBackPressed();
-        while (shadowOf(launch).getNextStartedActivity() != null) {
-            // the contacts permission asked for the phone book
-        }
         menu("New contact");
         click("Invite WeChat friends");
         assertTrue(top() instanceof AddFriendActivity);
@@ -323,12 +372,8 @@ public class ContactsTest {
 
     @Test
     public void phoneBookMatchListsUsersSortedWithAddState() throws Exception {
+        phoneBook();
         start();
-        for (String phone : new String[]{"13800000004", "13800000002", "13900000000"}) {
-            ContactsController.Contact person = new ContactsController.Contact();
-            person.phones.add(phone);
-            ContactsController.getInstance(0).phoneBookContacts.add(person);
-        }
         menu("New contact");
         click("Phone book");
         assertTrue(waitFor(() -> shown("Lei") != null && shown("Na") != null));
@@ -499,6 +544,13 @@ public class ContactsTest {
         remark.peer = new TLRPC.TL_inputPeerUser();
         remark.peer.user_id = 999;
         assertEquals("USER_ID_INVALID", errorText(call(remark)));
+        remark.peer.user_id = 1004;
+        remark.remark_name = "Lei Photo";
+        call(remark);
+        TLRPC.TL_users_getUsers users = new TLRPC.TL_users_getUsers();
+        users.id.add(new TLRPC.TL_inputUser());
+        users.id.get(0).user_id = 1004;
+        assertEquals("Lei Photo", ((TLRPC.User) ((TLRPC.Vector) call(users)).objects.get(0)).first_name);
         TLRPC.AuthFeedBackRequest report = new TLRPC.AuthFeedBackRequest();
         report.phone_number = "8613800000002";
         report.report_user = "1002";

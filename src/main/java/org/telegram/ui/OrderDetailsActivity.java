@@ -18,6 +18,7 @@ import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.support.util.ToastUtil;
+import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
@@ -36,7 +37,7 @@ public class OrderDetailsActivity extends BaseFragment {
         void onClosed();
     }
 
-    private final TLRPC.OrderInfo order;
+    private TLRPC.OrderInfo order;
     private boolean isBuyer;
     private OrderDetailsActivityDelegate delegate;
 
@@ -49,7 +50,7 @@ public class OrderDetailsActivity extends BaseFragment {
         this.delegate = delegate;
     }
 
-    /** The state of an order as the order lists name it; state 10 is paid, also while trade_state still says unpaid. */
+    /** The state of an order as the order lists name it; state 10 is paid. */
     public static String stateText(TLRPC.OrderInfo order) {
         int state = order.state;
         if (state == 10) {
@@ -94,6 +95,31 @@ public class OrderDetailsActivity extends BaseFragment {
         content.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(content, LayoutHelper.createScroll(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP));
 
+        LinearLayout buttons = new LinearLayout(context);
+        buttons.setOrientation(LinearLayout.HORIZONTAL);
+        buttons.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        buttons.setBackgroundColor(0xffffffff);
+        buttons.setPadding(AndroidUtilities.dp(8), 0, AndroidUtilities.dp(16), 0);
+        root.addView(buttons, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 56));
+
+        // The order passed in is as its list or the purchase had it; the screen shows it as the server has it now.
+        TLRPC.GetOrderInfoReq req = new TLRPC.GetOrderInfoReq();
+        req.order_id = order.order_id;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof TLRPC.OrderInfo) {
+                order = (TLRPC.OrderInfo) response;
+            }
+            if (getParentActivity() != null) {
+                bind(context, content, buttons);
+            }
+        }));
+
+        fragmentView = root;
+        return fragmentView;
+    }
+
+    /** Shows the order as it is now. */
+    private void bind(Context context, LinearLayout content, LinearLayout buttons) {
         TextView state = addText(content, stateText(order), 18, 0xffffffff);
         state.setBackgroundColor(0xff2e78f5);
         state.setPadding(AndroidUtilities.dp(16), AndroidUtilities.dp(20), AndroidUtilities.dp(16), AndroidUtilities.dp(20));
@@ -130,17 +156,7 @@ public class OrderDetailsActivity extends BaseFragment {
         addText(info, LocaleController.formatString("OrderTime", R.string.OrderTime, order.created_at), 13, 0xff666666);
         TLRPC.ShopUser other = isBuyer ? order.seller : order.buyer;
         addText(info, LocaleController.formatString(isBuyer ? "OrderSeller" : "OrderBuyer", isBuyer ? R.string.OrderSeller : R.string.OrderBuyer, other.user_name), 13, 0xff666666);
-
-        LinearLayout buttons = new LinearLayout(context);
-        buttons.setOrientation(LinearLayout.HORIZONTAL);
-        buttons.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        buttons.setBackgroundColor(0xffffffff);
-        buttons.setPadding(AndroidUtilities.dp(8), 0, AndroidUtilities.dp(16), 0);
-        root.addView(buttons, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 56));
         addButtons(buttons);
-
-        fragmentView = root;
-        return fragmentView;
     }
 
     private void addButtons(LinearLayout buttons) {

@@ -289,6 +289,9 @@ public class ShopTest {
         assertEquals(1, server.state.goods.get(0).left_num);
         assertEquals(4, server.state.orders.get(0).info.trade_state);
         assertEquals(3000, server.state.orders.get(0).paid);
+        click("Refund");
+        assertTrue(waitFor(() -> top() instanceof ApplyForRefundActivity));
+        assertEquals(null, view(R.id.rl_state));
     }
 
 

@@ -228,7 +228,9 @@ public class MomentsTest {
         assertTrue(asUser(1005, comment) instanceof TLRPC.TL_boolTrue);
         list.scrollToPosition(4);
         frames();
-        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        View row = list.findViewHolderForAdapterPosition(4).itemView;
+        assertTrue(row.findViewById(R.id.tvPhotoCount).getTop() >= row.findViewById(R.id.tvMomentContent).getBottom());
+        row.performClick();
         assertTrue(TestServer.waitFor(() -> adapter(R.id.recycler_comment) != null && adapter(R.id.recycler_comment).getItemCount() == 3));
     }
 
@@ -240,6 +242,8 @@ public class MomentsTest {
         assertTrue(TestServer.waitFor(() -> adapter(R.id.recycler_comment) != null && adapter(R.id.recycler_comment).getItemCount() == 1));
         frames();
         assertEquals(1, adapter(R.id.recycler_praise).getItemCount());
+        RecyclerView praise = root.findViewById(R.id.recycler_praise);
+        assertEquals(praise.getWidth() / 8, praise.getChildAt(0).getWidth());
         assertTrue(find("Welcome!") != null);
         assertTrue(find("Na Wang") != null);
         com.elnoria.highperformancefriendscircle.widgets.NineGridView grid = root.findViewById(R.id.nine_grid_view);

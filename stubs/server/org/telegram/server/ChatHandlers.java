@@ -115,6 +115,8 @@ class ChatHandlers {
         server.on(TLRPC.TL_phone_requestCall.class, (userId, req) -> {
             if (req.user_id == userId || state.user(req.user_id) == null) {
                 throw new BackendServer.Fail(400, "USER_ID_INVALID");
+            } else if (!SettingsHandlers.allows(state, req.user_id, 2, userId)) {
+                throw new BackendServer.Fail(403, "USER_PRIVACY_RESTRICTED");
             }
             TLRPC.TL_phoneCall call = new TLRPC.TL_phoneCall();
             call.id = state.calls.size() + 1;

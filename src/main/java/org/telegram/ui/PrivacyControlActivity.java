@@ -1,6 +1,7 @@
 package org.telegram.ui;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,6 +15,7 @@ import org.telegram.messenger.ContactsController;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.support.util.ToastUtil;
 import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.NewContacts;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
@@ -25,8 +27,9 @@ import java.util.ArrayList;
 
 /**
  * Edits one privacy setting (0 last seen, 1 group invites, 2 calls): everybody, my contacts or
- * nobody. The users named as exceptions are kept where the new choice leaves them meaning
- * (never-allowed users under everybody, always-allowed under nobody, both under my contacts).
+ * nobody. The users named as exceptions (picked among the contacts) are kept where the new choice
+ * leaves them meaning (never-allowed users under everybody, always-allowed under nobody, both under
+ * my contacts).
  */
 public class PrivacyControlActivity extends BaseFragment {
 
@@ -119,9 +122,11 @@ public class PrivacyControlActivity extends BaseFragment {
         }
         alwaysRow = new CommonItemView(context);
         alwaysRow.setLeftText(LocaleController.getString("AlwaysShareWith", R.string.AlwaysShareWith));
+        alwaysRow.setOnClickListener(v -> pickUsers(alwaysUsers, neverUsers));
         content.addView(alwaysRow, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 12, 0, 1));
         neverRow = new CommonItemView(context);
         neverRow.setLeftText(LocaleController.getString("NeverShareWith", R.string.NeverShareWith));
+        neverRow.setOnClickListener(v -> pickUsers(neverUsers, alwaysUsers));
         content.addView(neverRow, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         fragmentView = scrollView;
         updateRows();
@@ -139,6 +144,26 @@ public class PrivacyControlActivity extends BaseFragment {
                 : LocaleController.formatString("UserNum", R.string.UserNum, alwaysUsers.size()));
         neverRow.setRightText(neverUsers.isEmpty() ? LocaleController.getString("EmptyExceptions", R.string.EmptyExceptions)
                 : LocaleController.formatString("UserNum", R.string.UserNum, neverUsers.size()));
+    }
+
+    /** Opens the contact picker with users checked; the picked users replace them and are taken out of other. */
+    private void pickUsers(ArrayList<Integer> users, ArrayList<Integer> other) {
+        ArrayList<NewContacts> selected = new ArrayList<>();
+        for (int id : users) {
+            NewContacts contact = new NewContacts(NewContacts.TYPE_USER);
+            contact.id = id;
+            selected.add(contact);
+        }
+        Bundle args = new Bundle();
+        args.putSerializable("select_Data", selected);
+        GroupingMemberChooseActivity activity = new GroupingMemberChooseActivity(args);
+        activity.setDelegate(ids -> {
+            users.clear();
+            users.addAll(ids);
+            other.removeAll(ids);
+            updateRows();
+        });
+        presentFragment(activity);
     }
 
     /** Sends the chosen rules; what the backend stored becomes the account's rules. */

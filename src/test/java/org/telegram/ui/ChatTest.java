@@ -361,7 +361,13 @@ public class ChatTest {
             assertEquals("discarded", done.state);
             assertEquals(1002, done.participant_id);
             assertEquals(7, done.duration);
+            // the callee's calls rule refuses everybody: the call screen shows the failure
+            server.state.privacy.put(1002, new java.util.HashMap<>());
+            server.state.privacy.get(1002).put(2, new ArrayList<>(java.util.Arrays.asList(new TLRPC.TL_privacyValueDisallowAll())));
         }
+        menu(activity, "Voice call");
+        TextView refused = Robolectric.buildActivity(NewVoIPActivity.class, Shadows.shadowOf(activity).getNextStartedActivity()).setup().get().findViewById(2);
+        assertTrue(TestServer.waitFor(() -> "Call failed".equals(refused.getText().toString())));
     }
 
     @Test

@@ -232,6 +232,19 @@ public class SettingsTest {
         assertEquals(1, stored.size());
         assertTrue(stored.get(0) instanceof TLRPC.TL_privacyValueDisallowAll);
 
+        // calls: my contacts, but never Na Wang, picked from the contacts; her call is refused
+        item(R.id.item_voice_call).performClick();
+        click("My contacts");
+        click("Never allow");
+        assertTrue(TestServer.waitFor(() -> isShown("Na Wang")));
+        click("Na Wang");
+        click("Done");
+        click("Done");
+        assertTrue(TestServer.waitFor(() -> "My contacts (-1)".equals(item(R.id.item_voice_call).getTvRight().getText().toString())));
+        TLRPC.TL_phone_requestCall call = new TLRPC.TL_phone_requestCall();
+        call.user_id = 1001;
+        assertEquals("USER_PRIVACY_RESTRICTED", ((TLRPC.TL_error) TestServer.send(server, "viewer1002", call)).text);
+
         // the list loads again when it opens: unblock only after that answer is in
         int[] loads = {0};
         NotificationCenter.NotificationCenterDelegate loaded = (id, account, args) -> loads[0]++;

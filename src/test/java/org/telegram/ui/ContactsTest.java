@@ -424,6 +424,20 @@ public class ContactsTest {
         assertTrue(waitFor(() -> !MessagesController.getInstance(0).getUser(1002).contact));
     }
 
+    @Test
+    public void strangersProfileReportsHim() throws Exception {
+        start();
+        click("\u7fa4\u804a");
+        click("LongChat Friends");
+        click("LongChat Friends(4)");
+        click("Qiang Zhang");
+        assertTrue(waitFor(() -> top() instanceof NewProfileActivity && shown("Add to contacts") != null));
+        click("Report");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(waitFor(() -> server.state.reports.containsKey(1001)));
+        assertEquals("1003", server.state.reports.get(1001).get(0).report_user);
+    }
+
     /** The first action bar item shown. */
     private static View menuItem(View view) {
         if (view instanceof org.telegram.ui.ActionBar.ActionBarMenuItem && view.isShown()) {

@@ -198,6 +198,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
         tvSendMessage.setOnClickListener(this);
         tvAddContact.setOnClickListener(this);
         mRlGrouping.setOnClickListener(this);
+        mCivComplaintReporting.setOnClickListener(this);
         other = view.findViewById(R.id.other);
         // In basic mode the "other" block is hidden. updateProfileData hides the username for the
         // same reason.
@@ -475,6 +476,9 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                 Bundle mBundle = new Bundle();
                 mBundle.putInt("id", user_id);
                 presentFragment(new UserPostActivity(mBundle));
+                break;
+            case R.id.civ_complaint_reporting:
+                ProfileEditActivity.showReport(this, user_id);
                 break;
 
             case R.id.rlMomentPhoto:

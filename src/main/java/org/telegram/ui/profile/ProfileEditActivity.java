@@ -252,88 +252,98 @@ public class ProfileEditActivity extends BaseFragment implements NotificationCen
                         }).show();
                 break;
             case R.id.civ_complaint_reporting:
-                List<TLRPC.TL_feedback_types> datas = getDatas();
-                // A one-element array is used so the lambdas can replace the choice. It defaults
-                // to the first reason, so confirming without a pick still sends a valid code.
-                // getDatas never returns an empty list.
-                final TLRPC.TL_feedback_types[] type = {datas.get(0)};
-                new MessageDialog(mContext).setMessageTitle(LocaleController.getString("ComplaintReportingTitle", R.string.ComplaintReportingTitle))
-                        .setMessageContentGravity(Gravity.LEFT)
-                        .setConfirmText(LocaleController.getString("OK", R.string.OK)).setTitleBold()
-                        .setConfirmTextColor(R.color.blue).setCancleTextColor(R.color.color_131313)
-                        .setMessageAdapter(mContext, datas).setItemClickListener((t, pos) -> {
-                    type[0] = t;
-                    L.e("-----------------------"+type[0].code);
-                    L.e("-----------------------"+type[0].type);
-                    L.e("-----------------------"+user_id);
-                }).setBottonClickListener(flag -> {
-                    if (flag) {
-                        TLRPC.AuthFeedBackRequest req = new TLRPC.AuthFeedBackRequest();
-                        req.content = "";
-                        req.feedback_id = type[0].code;
-                        req.feedback_type = 2;
-                        L.e("-----------------------"+type[0].code);
-                        req.phone_number = MessagesController.getInstance(currentAccount).getUser(UserConfig.getInstance(currentAccount).getClientUserId()).phone;
-                        // The reported user id is sent as a string. There is no chat, so
-                        // report_chat is left empty.
-                        req.report_user = user_id + "";
-                        req.report_chat = "";
-
-                        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
-                            // Only TL_boolTrue counts as success. Any other reply without error
-                            // text gives no feedback at all.
-                            if (response instanceof TLRPC.TL_boolTrue) {
-                                ToastUtil.show(LocaleController.getString("ReportSuccess", R.string.ReportSuccess));
-                            } else {
-                                if (error != null && error.text != null) {
-                                    // Error texts are matched in order by substring, so the first
-                                    // match wins. FLOOD_WAIT is matched by prefix because its text
-                                    // has a suffix.
-                                    if (error.text.contains("PHONE_NUMBER_INVALID")) {
-                                        needShowInvalidAlert(req.phone_number, false);
-                                    } else if (error.text.contains("PHONE_PASSWORD_FLOOD")) {
-                                        needShowAlert(LocaleController.getString("AppName", R.string.AppName), LocaleController.getString("FloodWait", R.string.FloodWait));
-                                    } else if (error.text.contains("PHONE_NUMBER_FLOOD")) {
-                                        needShowAlert(LocaleController.getString("AppName", R.string.AppName), LocaleController.getString("PhoneNumberFlood", R.string.PhoneNumberFlood));
-                                    } else if (error.text.contains("PHONE_NUMBER_BANNED")) {
-                                        needShowInvalidAlert(req.phone_number, true);
-                                    } else if (error.text.contains("PHONE_CODE_EMPTY") || error.text.contains("PHONE_CODE_INVALID")) {
-                                        needShowAlert(LocaleController.getString("AppName", R.string.AppName), LocaleController.getString("InvalidCode", R.string.InvalidCode));
-                                    } else if (error.text.contains("PHONE_CODE_EXPIRED")) {
-                                        needShowAlert(LocaleController.getString("AppName", R.string.AppName), LocaleController.getString("CodeExpired", R.string.CodeExpired));
-                                    } else if (error.text.startsWith("FLOOD_WAIT")) {
-                                        needShowAlert(LocaleController.getString("AppName", R.string.AppName), LocaleController.getString("FloodWait", R.string.FloodWait));
-                                    } else {
-                                        if (error.code == -1000) {
-                                            needShowAlert(LocaleController.getString("AppName", R.string.AppName), error.text);
-                                        } else {
-                                            needShowAlert(LocaleController.getString("AppName", R.string.AppName), error.text);
-                                        }
-                                    }
-                                }
-                            }
-                        }));
-                    }
-                }).show();
+                showReport(this, user_id);
                 break;
         }
     }
 
-    private void needShowAlert(String title, String text) {
-        if (text != null && getParentActivity() != null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
+    /**
+     * Asks for a reason and reports user_id to the server. A stranger's NewProfileActivity uses it
+     * too.
+     */
+    static void showReport(BaseFragment fragment, int user_id) {
+        Context mContext = fragment.getParentActivity();
+        int currentAccount = fragment.getCurrentAccount();
+        List<TLRPC.TL_feedback_types> datas = getDatas();
+        // A one-element array is used so the lambdas can replace the choice. It defaults
+        // to the first reason, so confirming without a pick still sends a valid code.
+        // getDatas never returns an empty list.
+        final TLRPC.TL_feedback_types[] type = {datas.get(0)};
+        new MessageDialog(mContext).setMessageTitle(LocaleController.getString("ComplaintReportingTitle", R.string.ComplaintReportingTitle))
+                .setMessageContentGravity(Gravity.LEFT)
+                .setConfirmText(LocaleController.getString("OK", R.string.OK)).setTitleBold()
+                .setConfirmTextColor(R.color.blue).setCancleTextColor(R.color.color_131313)
+                .setMessageAdapter(mContext, datas).setItemClickListener((t, pos) -> {
+            type[0] = t;
+            L.e("-----------------------"+type[0].code);
+            L.e("-----------------------"+type[0].type);
+            L.e("-----------------------"+user_id);
+        }).setBottonClickListener(flag -> {
+            if (flag) {
+                TLRPC.AuthFeedBackRequest req = new TLRPC.AuthFeedBackRequest();
+                req.content = "";
+                req.feedback_id = type[0].code;
+                req.feedback_type = 2;
+                L.e("-----------------------"+type[0].code);
+                req.phone_number = MessagesController.getInstance(currentAccount).getUser(UserConfig.getInstance(currentAccount).getClientUserId()).phone;
+                // The reported user id is sent as a string. There is no chat, so
+                // report_chat is left empty.
+                req.report_user = user_id + "";
+                req.report_chat = "";
+
+                ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+                    // Only TL_boolTrue counts as success. Any other reply without error
+                    // text gives no feedback at all.
+                    if (response instanceof TLRPC.TL_boolTrue) {
+                        ToastUtil.show(LocaleController.getString("ReportSuccess", R.string.ReportSuccess));
+                    } else {
+                        if (error != null && error.text != null) {
+                            // Error texts are matched in order by substring, so the first
+                            // match wins. FLOOD_WAIT is matched by prefix because its text
+                            // has a suffix.
+                            if (error.text.contains("PHONE_NUMBER_INVALID")) {
+                                needShowInvalidAlert(fragment, req.phone_number, false);
+                            } else if (error.text.contains("PHONE_PASSWORD_FLOOD")) {
+                                needShowAlert(fragment, LocaleController.getString("AppName", R.string.AppName), LocaleController.getString("FloodWait", R.string.FloodWait));
+                            } else if (error.text.contains("PHONE_NUMBER_FLOOD")) {
+                                needShowAlert(fragment, LocaleController.getString("AppName", R.string.AppName), LocaleController.getString("PhoneNumberFlood", R.string.PhoneNumberFlood));
+                            } else if (error.text.contains("PHONE_NUMBER_BANNED")) {
+                                needShowInvalidAlert(fragment, req.phone_number, true);
+                            } else if (error.text.contains("PHONE_CODE_EMPTY") || error.text.contains("PHONE_CODE_INVALID")) {
+                                needShowAlert(fragment, LocaleController.getString("AppName", R.string.AppName), LocaleController.getString("InvalidCode", R.string.InvalidCode));
+                            } else if (error.text.contains("PHONE_CODE_EXPIRED")) {
+                                needShowAlert(fragment, LocaleController.getString("AppName", R.string.AppName), LocaleController.getString("CodeExpired", R.string.CodeExpired));
+                            } else if (error.text.startsWith("FLOOD_WAIT")) {
+                                needShowAlert(fragment, LocaleController.getString("AppName", R.string.AppName), LocaleController.getString("FloodWait", R.string.FloodWait));
+                            } else {
+                                if (error.code == -1000) {
+                                    needShowAlert(fragment, LocaleController.getString("AppName", R.string.AppName), error.text);
+                                } else {
+                                    needShowAlert(fragment, LocaleController.getString("AppName", R.string.AppName), error.text);
+                                }
+                            }
+                        }
+                    }
+                }));
+            }
+        }).show();
+    }
+
+    private static void needShowAlert(BaseFragment fragment, String title, String text) {
+        if (text != null && fragment.getParentActivity() != null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getParentActivity());
             builder.setTitle(title);
             builder.setMessage(text);
             builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
-            showDialog(builder.create());
+            fragment.showDialog(builder.create());
         }
     }
 
-    private void needShowInvalidAlert(String phoneNumber, boolean banned) {
-        if (getParentActivity() == null) {
+    private static void needShowInvalidAlert(BaseFragment fragment, String phoneNumber, boolean banned) {
+        if (fragment.getParentActivity() == null) {
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getParentActivity());
         builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
         if (banned) {
             builder.setMessage(LocaleController.getString("BannedPhoneNumber", R.string.BannedPhoneNumber));
@@ -341,14 +351,14 @@ public class ProfileEditActivity extends BaseFragment implements NotificationCen
             builder.setMessage(LocaleController.getString("InvalidPhoneNumber", R.string.InvalidPhoneNumber));
         }
         builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
-        showDialog(builder.create());
+        fragment.showDialog(builder.create());
     }
 
     /**
      * Builds the report reasons in display order. Codes 200000 to 200006 pair with UserReport1 to
      * UserReport7, and the first entry is the default choice.
      */
-    private List<TLRPC.TL_feedback_types> getDatas() {
+    private static List<TLRPC.TL_feedback_types> getDatas() {
         List<TLRPC.TL_feedback_types> datas = new ArrayList<>();
 
         TLRPC.TL_feedback_types types = new TLRPC.TL_feedback_types();

@@ -590,12 +590,14 @@ public class ContactsTest {
         server.state.user(1002).photo = photo;
         ContactsController.getInstance(0).loadContacts(false, 0);
         assertTrue(waitFor(() -> org.telegram.messenger.FileLoader.getPathToAttach(photo.photo_small, true).exists()));
-        View row = shown("Na Wang");
-        while (!(row instanceof org.telegram.ui.Cells.UserCell)) {
-            row = (View) row.getParent();
-        }
-        View cell = row;
-        assertTrue(waitFor(() -> avatar(cell).getDrawable() instanceof BitmapDrawable));
+        // the row is looked up on each try: a list refresh may bind Na Wang to another cell
+        assertTrue(waitFor(() -> {
+            View row = shown("Na Wang");
+            while (row != null && !(row instanceof org.telegram.ui.Cells.UserCell)) {
+                row = (View) row.getParent();
+            }
+            return row != null && avatar(row).getDrawable() instanceof BitmapDrawable;
+        }));
     }
 
     private static ImageView avatar(View view) {

@@ -79,8 +79,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         if(isShowAvatar) {
             final int userId=bean.getUserId();
             final TLRPC.User user=MessagesController.getInstance(UserConfig.selectedAccount).getUser(userId);
-            TLRPC.FileLocation photoPath = user.photo.photo_small;
-            TLRPC.FileLocation photo = user.photo.photo_big;
+            TLRPC.FileLocation photoPath = (user != null && user.photo != null) ? user.photo.photo_small : null;
+            TLRPC.FileLocation photo = (user != null && user.photo != null) ? user.photo.photo_big : null;
             AvatarDrawable avatarDrawable=new AvatarDrawable();
             avatarDrawable.setProfile(true);
             avatarDrawable.setInfo(user);

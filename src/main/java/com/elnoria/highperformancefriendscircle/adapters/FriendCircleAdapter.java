@@ -100,9 +100,11 @@ public class FriendCircleAdapter {
         /** Shows the moment; users not known yet are fetched first and the moment is shown again. */
         public void bindData(final FriendCircleBean friendCircleBean, final BaseFragment fragment) {
             bean = friendCircleBean;
-            if (loadUsers(friendCircleBean, () -> {
+            if (!loadingUsers && loadUsers(friendCircleBean, () -> {
                 if (bean == friendCircleBean) {
+                    loadingUsers = true;
                     bindData(friendCircleBean, fragment);
+                    loadingUsers = false;
                 }
             })) {
                 return;

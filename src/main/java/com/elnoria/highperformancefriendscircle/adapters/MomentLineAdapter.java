@@ -121,8 +121,8 @@ public class MomentLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // When the user is not in the local cache, the avatar is left as it was bound before.
             final TLRPC.User user = MessagesController.getInstance(UserConfig.selectedAccount).getUser(mUserId);
             if (user != null) {
-                final TLRPC.FileLocation photo = user.photo.photo_small;
-                final TLRPC.FileLocation photoBig = user.photo.photo_big;
+                final TLRPC.FileLocation photo = user.photo != null ? user.photo.photo_small : null;
+                final TLRPC.FileLocation photoBig = user.photo != null ? user.photo.photo_big : null;
                 AvatarDrawable avatarDrawable = new AvatarDrawable();
                 avatarDrawable.setProfile(true);
                 avatarDrawable.setInfo(user);

@@ -88,9 +88,9 @@ public class PraiseAdapter extends RecyclerView.Adapter<PraiseAdapter.PraiseView
         if (isShowAvatar) {
             final int userId = mDataList.get(position).getUserId();
             final TLRPC.User user = MessagesController.getInstance(UserConfig.selectedAccount).getUser(userId);
-            // Assumes the user and its photo are already cached; a missing user here throws.
-            final TLRPC.FileLocation photo = user.photo.photo_small;
-            final TLRPC.FileLocation photoBig = user.photo.photo_big;
+            // A user or photo not yet cached leaves the locations null and shows the placeholder.
+            final TLRPC.FileLocation photo = (user != null && user.photo != null) ? user.photo.photo_small : null;
+            final TLRPC.FileLocation photoBig = (user != null && user.photo != null) ? user.photo.photo_big : null;
             AvatarDrawable avatarDrawable = new AvatarDrawable();
             avatarDrawable.setProfile(true);
             avatarDrawable.setInfo(user);

@@ -51,7 +51,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             } else {
                 code = "-100";
             }
-            sendBroadcast(new Intent("authlogin").putExtra("code", code));
+            sendBroadcast(new Intent("authlogin").setPackage(getPackageName()).putExtra("code", code));
         }
         finish();
     }

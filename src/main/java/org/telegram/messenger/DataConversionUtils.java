@@ -80,8 +80,8 @@ public class DataConversionUtils {
     }
 
     /**
-     * Any exception, including an empty business-area list below, makes the whole conversion
-     * return null.
+     * Any exception makes the whole conversion return null; an empty business-area list leaves
+     * the business area unset.
      */
     public static PoiItem changeToPoiItem(RegeocodeResult regeocodeResult) {
         try {
@@ -110,9 +110,10 @@ public class DataConversionUtils {
                 poiItem.setAdCode(regeocodeResult.getRegeocodeAddress().getAdCode());
 
                 poiItem.setAdName(regeocodeResult.getRegeocodeAddress().getDistrict());//String 区域
-                // Throws when getBusinessAreas() is empty, which the surrounding catch turns into
-                // a null result.
-                poiItem.setBusinessArea(regeocodeResult.getRegeocodeAddress().getBusinessAreas().get(0).getName());
+                // The business area is set only when getBusinessAreas() has at least one entry.
+                if (!regeocodeResult.getRegeocodeAddress().getBusinessAreas().isEmpty()) {
+                    poiItem.setBusinessArea(regeocodeResult.getRegeocodeAddress().getBusinessAreas().get(0).getName());
+                }
                 poiItem.setCityCode(regeocodeResult.getRegeocodeAddress().getCityCode());
                 poiItem.setCityName(regeocodeResult.getRegeocodeAddress().getCity());
                 poiItem.setProvinceName(regeocodeResult.getRegeocodeAddress().getProvince());//String 省份;

@@ -366,6 +366,16 @@ public class ChatTest {
             assertEquals("discarded", done.state);
             assertEquals(1002, done.participant_id);
             assertEquals(7, done.duration);
+            // calling again and hanging up at once, before the backend has answered: its call is discarded too
+            menu(activity, "Voice call");
+            find(Robolectric.buildActivity(NewVoIPActivity.class, Shadows.shadowOf(activity).getNextStartedActivity()).setup().get(), "Hang up").performClick();
+        }
+        assertTrue(TestServer.waitFor(() -> {
+            synchronized (server.state) {
+                return server.state.calls.size() == 2 && "discarded".equals(server.state.calls.get(1).state);
+            }
+        }));
+        synchronized (server.state) {
             // the callee's calls rule refuses everybody: the call screen shows the failure
             server.state.privacy.put(1002, new java.util.HashMap<>());
             server.state.privacy.get(1002).put(2, new ArrayList<>(java.util.Arrays.asList(new TLRPC.TL_privacyValueDisallowAll())));

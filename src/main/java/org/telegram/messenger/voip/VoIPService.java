@@ -15,6 +15,7 @@ public class VoIPService extends VoIPBaseService implements NotificationCenter.N
     private final int currentAccount;
     private final TLRPC.User user;
     private TLRPC.TL_phoneCall call;
+    private boolean hungUpEarly;
 
     private VoIPService(int account, TLRPC.User user) {
         currentAccount = account;
@@ -33,6 +34,13 @@ public class VoIPService extends VoIPBaseService implements NotificationCenter.N
             if (error != null || !(response instanceof TLRPC.TL_phoneCall)) {
                 FileLog.e("call failed: " + (error != null ? error.text : "no call"));
                 service.finish(STATE_FAILED);
+                return;
+            }
+            if (service.call == null && service.hungUpEarly) {
+                TLRPC.TL_phone_discardCall discard = new TLRPC.TL_phone_discardCall();
+                discard.id = ((TLRPC.TL_phoneCall) response).id;
+                discard.duration = 0;
+                ConnectionsManager.getInstance(account).sendRequest(discard, (r, e) -> {});
                 return;
             }
             if (service.call == null) {
@@ -68,6 +76,7 @@ public class VoIPService extends VoIPBaseService implements NotificationCenter.N
             return;
         }
         if (call == null) {
+            hungUpEarly = true;
             finish(STATE_ENDED);
             return;
         }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.AuthTask;
@@ -181,7 +182,11 @@ public class PayManager {
     public void getWeChatAuth(Context context) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("authlogin");
-        context.registerReceiver(broadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(broadcastReceiver, intentFilter);
+        }
         IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, WECHAT_APP_ID, true);
         iwxapi.registerApp(WECHAT_APP_ID);
         if (iwxapi.isWXAppInstalled()) {

@@ -123,9 +123,9 @@ public class ScreenManager {
             sExternalContentObserver = new ContentObserver(getHandlerThread()) {
                 @Override
                 public void onChange(boolean selfChange, Uri uri) {
-                    // A change to the table URI itself carries no row, so it is ignored. Only item
-                    // URIs are queried.
-                    if (null == uri || uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                    // A change to the table URI itself carries no row, so the newest row of the
+                    // table is queried. Item URIs are queried directly.
+                    if (null == uri) {
                         return;
                     }
                     ScreenManager.onChange(selfChange, uri);
@@ -138,7 +138,7 @@ public class ScreenManager {
             sInternalContentObserver = new ContentObserver(getHandlerThread()) {
                 @Override
                 public void onChange(boolean selfChange, Uri uri) {
-                    if (null == uri || uri.equals(MediaStore.Images.Media.INTERNAL_CONTENT_URI)) {
+                    if (null == uri) {
                         return;
                     }
                     ScreenManager.onChange(selfChange, uri);

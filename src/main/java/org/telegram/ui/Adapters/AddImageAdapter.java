@@ -107,7 +107,11 @@ public class AddImageAdapter extends RecyclerView.Adapter<AddImageAdapter.ViewHo
                 v.findViewById(R.id.close).setOnClickListener(v1 -> {
                     // Removes the image at this holder's current adapter position; a full refresh
                     // lets the add tile reappear once the count drops below 6.
-                    images.remove(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    images.remove(position);
                     notifyDataSetChanged();
                 });
             }

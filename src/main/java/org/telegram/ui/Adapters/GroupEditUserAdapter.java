@@ -91,8 +91,8 @@ public class GroupEditUserAdapter extends RecyclerView.Adapter<GroupEditUserAdap
         } else {
             TLRPC.User user = users.get(i);
             holder.userImage.setRoundRadius(AndroidUtilities.dp(4));
-            holder.userImage.setImage(user.photo.photo_small, "50_50",context.getResources().getDrawable(R.drawable.ic_head_default));
-            holder.userName.setText(user.first_name+user.last_name);
+            holder.userImage.setImage(user.photo != null ? user.photo.photo_small : null, "50_50",context.getResources().getDrawable(R.drawable.ic_head_default));
+            holder.userName.setText(user.first_name+(user.last_name != null ? user.last_name : ""));
         }
     }
 

@@ -64,7 +64,7 @@ public class GroupNotifAdapter extends RecyclerView.Adapter<GroupNotifAdapter.Vi
             holder.channelName.setText(ContactsController.formatName(info.user.first_name, info.user.last_name));
             holder.message.setText("申请加入："+info.chat.title);
             avatarDrawable.setInfo(info.user);
-            holder.image.setImage(info.user.photo.photo_small, "50_50",context.getResources().getDrawable(R.drawable.ic_head_default));
+            holder.image.setImage(info.user.photo != null ? info.user.photo.photo_small : null, "50_50",context.getResources().getDrawable(R.drawable.ic_head_default));
             holder.op.setVisibility(View.VISIBLE);
             // State 0 is pending and clickable; 1 is approved; any other value is shown as refused
             // and disabled.

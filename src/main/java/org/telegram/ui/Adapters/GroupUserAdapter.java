@@ -49,10 +49,9 @@ public class GroupUserAdapter extends RecyclerView.Adapter<GroupUserAdapter.View
     public void onBindViewHolder(@NonNull GroupUserAdapter.ViewHolder holder, int position) {
         TLRPC.User user = users.get(position);
         holder.userImage.setRoundRadius(AndroidUtilities.dp(4));
-        holder.userImage.setImage(user.photo.photo_small, "50_50", context.getResources().getDrawable(R.drawable.ic_head_default));
-        // Names are joined with no separator; a null first or last name is appended as the text
-        // "null".
-        holder.userName.setText(user.first_name + user.last_name);
+        holder.userImage.setImage(user.photo != null ? user.photo.photo_small : null, "50_50", context.getResources().getDrawable(R.drawable.ic_head_default));
+        // Names are joined with no separator; a missing first or last name is left out.
+        holder.userName.setText((user.first_name != null ? user.first_name : "") + (user.last_name != null ? user.last_name : ""));
     }
 
     @Override

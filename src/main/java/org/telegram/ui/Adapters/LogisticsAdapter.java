@@ -32,7 +32,7 @@ public class LogisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void setHeaderView(View headerView) {
         mHeaderView = headerView;
-        notifyItemInserted(0);
+        notifyDataSetChanged();
     }
 
     public List<TLRPC.Logistics> getDatas() {

@@ -167,6 +167,9 @@ public class MyBoughtAdapter extends RecyclerView.Adapter<MyBoughtAdapter.ViewHo
             holder.btn_3.setOnClickListener(view -> onClickListener.onDelete(position));
         }else {
             state = "";
+            holder.btn_1.setVisibility(View.GONE);
+            holder.btn_2.setVisibility(View.GONE);
+            holder.btn_3.setVisibility(View.GONE);
         }
 
         holder.state.setText(state);

@@ -58,9 +58,8 @@ public class MyOffAdapter extends RecyclerView.Adapter<MyOffAdapter.ViewHolder> 
         TLRPC.GoodsInfo goodsInfo = infos.get(position);
         holder.title.setText(goodsInfo.desc);
         holder.price.setText(String.format("%s%s", goodsInfo.getMoney(), LocaleController.getString("CNY", R.string.CNY)));
-        // Reads the first photo without a size check, so goods with an empty photo list throw
-        // here.
-        Glide.with(context).load(goodsInfo.photos.get(0)).apply(new RequestOptions().placeholder(R.drawable.shape_gray_d8d8d8_radius4)).into(holder.imageView);
+        // Goods with an empty photo list load a null model, so only the placeholder is shown.
+        Glide.with(context).load(goodsInfo.photos.isEmpty() ? null : goodsInfo.photos.get(0)).apply(new RequestOptions().placeholder(R.drawable.shape_gray_d8d8d8_radius4)).into(holder.imageView);
     }
 
     @Override

@@ -61,12 +61,11 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull MyPostAdapter.ViewHolder holder, final int position) {
-        // As in the off-shelf list, the first photo is read without a size check, so an empty
-        // photo list throws.
+        // An empty photo list loads nothing, so the placeholder is shown.
         TLRPC.GoodsInfo goodsInfo = infos.get(position);
         holder.title.setText(goodsInfo.desc);
         holder.price.setText(String.format("%s%s", goodsInfo.getMoney(), LocaleController.getString("CNY", R.string.CNY)));
-        Glide.with(context).load(goodsInfo.photos.get(0)).apply(new RequestOptions().placeholder(R.drawable.shape_gray_d8d8d8_radius4)).into(holder.imageView);
+        Glide.with(context).load(goodsInfo.photos.isEmpty() ? null : goodsInfo.photos.get(0)).apply(new RequestOptions().placeholder(R.drawable.shape_gray_d8d8d8_radius4)).into(holder.imageView);
         holder.state.setVisibility(goodsInfo.down_type == 5 ? View.VISIBLE: View.GONE);
         // This replaces the row listener the holder set in its constructor, so a plain row tap
         // goes to onItemClickListener with the bind position, not to OnClickListener.onItemClick.

@@ -190,6 +190,9 @@ public class MySoldAdapter extends RecyclerView.Adapter<MySoldAdapter.ViewHolder
             holder.btn_3.setOnClickListener(view -> onClickListener.onOrderDetail(position));
         } else {
             stateString = "";
+            holder.btn_1.setVisibility(View.GONE);
+            holder.btn_2.setVisibility(View.GONE);
+            holder.btn_3.setVisibility(View.GONE);
         }
 
         // An empty string leaves the state label blank.

@@ -70,12 +70,12 @@ public class NewContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Notifies an insertion at position 0. Rows come from mDatas, so the header shows only where
+     * Rebinds every row. Rows come from mDatas, so the header shows only where
      * an item has TYPE_HEADER.
      */
     public void setHeaderView(View headerView) {
         mHeaderView = headerView;
-        notifyItemInserted(0);
+        notifyDataSetChanged();
     }
 
     /**

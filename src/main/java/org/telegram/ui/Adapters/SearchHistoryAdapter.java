@@ -76,7 +76,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
         AvatarDrawable avatarDrawable = new AvatarDrawable(user, true);
         avatarDrawable.setColor(Theme.getColor("avatar_backgroundInProfileBlue"));
         holder.head.getImageReceiver().setRoundRadius(AndroidUtilities.dp(4));
-        holder.head.setImage(user.photo.photo_small, "50x50", avatarDrawable);
+        holder.head.setImage(user.photo != null ? user.photo.photo_small : null, "50x50", avatarDrawable);
         // First and last name are joined with no separator, and a missing part becomes an empty
         // string.
         holder.name.setText((user.first_name != null ? user.first_name : "") + (user.last_name != null ? user.last_name : ""));

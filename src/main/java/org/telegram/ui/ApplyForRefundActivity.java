@@ -287,6 +287,8 @@ public class ApplyForRefundActivity extends BaseFragment {
                 } else {
                     ToastUtil.show(LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred));
                 }
+            } else {
+                ToastUtil.show(LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred));
             }
         }), 10);
     }
@@ -413,9 +415,18 @@ public class ApplyForRefundActivity extends BaseFragment {
                         loadingDialog.dismiss();
                         post();
                     });
+                } else {
+                    AndroidUtilities.runOnUIThread(()->{
+                        loadingDialog.dismiss();
+                        ToastUtil.show(LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred));
+                    });
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                AndroidUtilities.runOnUIThread(()->{
+                    loadingDialog.dismiss();
+                    ToastUtil.show(LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred));
+                });
             }
         });
     }
@@ -442,6 +453,9 @@ public class ApplyForRefundActivity extends BaseFragment {
 
     private byte[] scaleBitmap(File filePath) {
         Bitmap original = BitmapFactory.decodeFile(filePath.getAbsolutePath());
+        if (original == null) {
+            return null;
+        }
         int max = 1;
         if (original.getWidth() > 2048 || original.getHeight() > 2048) {
             max = 3;

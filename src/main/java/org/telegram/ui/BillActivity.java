@@ -182,6 +182,7 @@ public class BillActivity extends BaseFragment {
           refreshLayout.finishRefresh(false);
         } else {
           refreshLayout.finishLoadMore(false);
+          pageIndex--;
         }
         // With nothing to show, the error goes into the empty hint. Otherwise the loaded rows stay
         // and a toast reports the error. Code 900 is reported as a timeout.

@@ -43,14 +43,14 @@ public class ChatBotCell extends LinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.item_chat_bot, this);
 
-        // The user must already be loaded for this account; a null user or a null photo would
-        // throw on the setImage call below.
+        // The user may not be loaded yet for this account; a null user or a null photo leaves
+        // only the placeholder avatar on the setImage call below.
         TLRPC.User user = MessagesController.getInstance(UserConfig.selectedAccount).getUser(userId);
         mIvHead = findViewById(R.id.iv_head);
         AvatarDrawable avatarDrawable = new AvatarDrawable(user, true);
         avatarDrawable.setColor(Theme.getColor("avatar_backgroundInProfileBlue"));
         mIvHead.setRoundRadius(AndroidUtilities.dp(4));
-        mIvHead.setImage(user.photo.photo_small, "50_50", avatarDrawable);
+        mIvHead.setImage(user != null && user.photo != null ? user.photo.photo_small : null, "50_50", avatarDrawable);
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setVerticalScrollBarEnabled(false);

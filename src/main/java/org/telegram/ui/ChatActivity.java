@@ -604,8 +604,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             player = new MediaPlayer();
             player.setDataSource(source);
             player.setOnCompletionListener(mp -> stopPlaying());
-            player.prepare();
-            player.start();
+            player.setOnPreparedListener(mp -> mp.start());
+            player.prepareAsync();
         } catch (Exception e) {
             FileLog.e(e);
             stopPlaying();

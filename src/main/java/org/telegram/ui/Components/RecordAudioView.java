@@ -130,10 +130,10 @@ public class RecordAudioView extends LinearLayout implements View.OnClickListene
                 //移动
                 if (action == MotionEvent.ACTION_MOVE) {
                     float x2 = event.getRawX();
-                    float y2 = event.getY();
+                    float y2 = event.getRawY();
                     //删除
                     if (x1 - x2 > 50) {
-                        if (x2 >= ivRecordDelete.getLeft() && x2 <= ivRecordDelete.getLeft() + ivRecordDelete.getMeasuredWidth() && y2 >= ivRecordDelete.getTop() && y2 <= ivRecordDelete.getTop() + ivRecordDelete.getMeasuredHeight()) {
+                        if (isTouchInside(ivRecordDelete, x2, y2)) {
                             // Marking delete (status 1) only happens while a listener exists, so
                             // release can report the cancel.
                             if (listener != null) {
@@ -147,7 +147,7 @@ public class RecordAudioView extends LinearLayout implements View.OnClickListene
                         }
                     } else if (x2 - x1 > 50) {
                         //锁定
-                        if (x2 >= ivRecordLock.getLeft() && x2 <= ivRecordLock.getLeft() + ivRecordLock.getMeasuredWidth() && y2 >= ivRecordLock.getTop() && y2 <= ivRecordLock.getTop() + ivRecordLock.getMeasuredHeight()) {
+                        if (isTouchInside(ivRecordLock, x2, y2)) {
                             if (listener != null) {
                                 ivRecordLock.setAlpha(0.5f);
                                 recordStatus = 2;
@@ -295,6 +295,13 @@ public class RecordAudioView extends LinearLayout implements View.OnClickListene
                 }
                 break;
         }
+    }
+
+    private boolean isTouchInside(View view, float rawX, float rawY) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return rawX >= location[0] && rawX <= location[0] + view.getMeasuredWidth()
+                && rawY >= location[1] && rawY <= location[1] + view.getMeasuredHeight();
     }
 
     public void setRecordStatus(int recordStatus) {

@@ -77,21 +77,21 @@ public class RoundImageView extends AppCompatImageView{
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Clips only when the view is larger than the radius. The path is built from radius alone,
-        // so per-corner values set by the second setRadius do not change the shape drawn.
+        // Clips only when the view is larger than the radius. Each corner of the path uses its own
+        // per-corner radius, so values set by either setRadius shape the drawn outline.
         if(width>=radius && height>radius){
             // Each corner is a quadratic curve using the view corner as control point, so the
             // shape comes close to a quarter circle but is not exact.
             Path path = new Path();
-            path.moveTo(radius, 0);
-            path.lineTo(width - radius, 0);
-            path.quadTo(width, 0, width, radius);
-            path.lineTo(width , height - radius);
-            path.quadTo(width, height, width - radius, height);
-            path.lineTo(radius, height);
-            path.quadTo(0, height, 0, height - radius);
-            path.lineTo(0, radius);
-            path.quadTo(0, 0, radius, 0);
+            path.moveTo(radiusTopLeft, 0);
+            path.lineTo(width - radiusTopRight, 0);
+            path.quadTo(width, 0, width, radiusTopRight);
+            path.lineTo(width , height - radiusBottomRight);
+            path.quadTo(width, height, width - radiusBottomRight, height);
+            path.lineTo(radiusBottomLeft, height);
+            path.quadTo(0, height, 0, height - radiusBottomLeft);
+            path.lineTo(0, radiusTopLeft);
+            path.quadTo(0, 0, radiusTopLeft, 0);
             canvas.clipPath(path);
         }
         super.onDraw(canvas);

@@ -14,8 +14,8 @@ import org.telegram.messenger.AndroidUtilities;
 import org.telegram.ui.ActionBar.Theme;
 
 /**
- * Header for the settings screen. Only the constructor with attributes inflates the layout; the
- * single-argument one leaves every child field null.
+ * Header for the settings screen. Both constructors inflate the layout; the single-argument one
+ * delegates to the constructor with attributes.
  */
 public class SettingHeadView extends FrameLayout {
     private BackupImageView mIvHead;
@@ -26,7 +26,7 @@ public class SettingHeadView extends FrameLayout {
     private TextView mTvSignIn;
 
     public SettingHeadView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SettingHeadView(Context context, AttributeSet attrs) {

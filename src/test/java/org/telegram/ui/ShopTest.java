@@ -359,6 +359,24 @@ public class ShopTest {
         list.getChildAt(0).findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
         assertTrue(waitFor(() -> server.state.addresses.get(1001).size() == 1 && !hasText("Wei Li 13800000001")));
+        // backing out of an edit leaves "Add address" adding a new one
+        list.getChildAt(0).findViewById(R.id.edit).performClick();
+        add.onBackPressed();
+        // the list ignores an Add tap within 1.5 s of the last one, so tap until the dialog opens
+        assertTrue(waitFor(() -> {
+            click("Add address");
+            return add.isShowing();
+        }));
+        ((EditText) add.findViewById(R.id.name)).setText("Qiang");
+        ((EditText) add.findViewById(R.id.phone_num)).setText("13800000003");
+        ((EditText) add.findViewById(R.id.info)).setText("3 Tianfu Street");
+        add.findViewById(R.id.region).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        add.findViewById(R.id.save).performClick();
+        assertTrue(waitFor(() -> hasText("Qiang 13800000003")));
+        assertEquals(2, server.state.addresses.get(1001).size());
+        assertEquals("Wang Na", added.name);
+        assertEquals("8 Wensan Road", added.addr);
         launch.onBackPressed();
         assertTrue(waitFor(() -> top() instanceof BuyActivity && hasText("Wang Na")));
         assertTrue(hasText("Sichuan Province, Chengdu City, Jinjiang8 Wensan Road"));

@@ -149,6 +149,12 @@ public class AddAddressDialog extends Dialog {
         super.show();
     }
 
+    @Override
+    public void cancel() {
+        addressBean = null;
+        super.cancel();
+    }
+
     public void clear(){
     }
 

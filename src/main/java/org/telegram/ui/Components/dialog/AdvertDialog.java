@@ -156,7 +156,10 @@ public class AdvertDialog extends Dialog {
                     // The goods id is read from the "id" query parameter of the link.
                     String goodsId = uri.getQueryParameter("id");
                     if (onJumpListener != null) {
-                        onJumpListener.onJumpShopInfo(Integer.parseInt(goodsId));
+                        try {
+                            onJumpListener.onJumpShopInfo(Integer.parseInt(goodsId));
+                        } catch (NumberFormatException ignored) {
+                        }
                     }
                 } else {
                     try {

@@ -42,9 +42,10 @@ public class BillDateDialog extends Dialog implements View.OnClickListener {
             // Year wheel index 4 maps to the current year, lower indexes to earlier years: from
             // 2024, index 3 gives 2023 however often it is chosen.
             calendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR) - 4 + index);
-            // Changing the year returns the month wheel to its first item. It does not move the
-            // calendar's month.
+            // Changing the year returns the month wheel to its first item, and the calendar's
+            // month with it.
             month.setCurrentItem(0);
+            calendar.set(Calendar.MONTH, 0);
         }
     };
 
@@ -52,6 +53,7 @@ public class BillDateDialog extends Dialog implements View.OnClickListener {
         @Override
         public void onItemSelected(int index) {
             // The index is used directly as Calendar.MONTH, so item 0 must be January.
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.MONTH, index);
         }
     };

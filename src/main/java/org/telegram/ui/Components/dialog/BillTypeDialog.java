@@ -151,9 +151,8 @@ public class BillTypeDialog extends BaseBottomDialog implements View.OnClickList
                 break;
             case R.id.xf:
                 this.index = 5;
-                // The key and the resource differ; LocaleController receives both, so check which
-                // one it actually resolves.
-                type = LocaleController.getString("BillType_TK",R.string.BillType_SCXF);
+                // The key and the resource name match; LocaleController receives both.
+                type = LocaleController.getString("BillType_SCXF",R.string.BillType_SCXF);
                 break;
             case R.id.system:
                 this.index = 6;

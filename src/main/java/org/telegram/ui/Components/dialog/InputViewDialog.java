@@ -20,6 +20,7 @@ public class InputViewDialog extends Dialog {
     private TextView mTvTitle;
     private TextView mTvCancel;
     private TextView mTvConfirm;
+    private String mTitle;
 
     public InputViewDialog(@NonNull Context context) {
         super(context);
@@ -32,7 +33,7 @@ public class InputViewDialog extends Dialog {
 
         setContentView(R.layout.dialog_pwd_input);
         mTvTitle = findViewById(R.id.tv_title);
-        mTvTitle.setText(LocaleController.getString("SetLockCode", R.string.SetLockCode));
+        mTvTitle.setText(mTitle != null ? mTitle : LocaleController.getString("SetLockCode", R.string.SetLockCode));
         mInputView = findViewById(R.id.custom_pwd);
         mTvCancel = findViewById(R.id.tv_cancel);
         mTvCancel.setText(LocaleController.getString("Cancel", R.string.Cancel));
@@ -67,10 +68,11 @@ public class InputViewDialog extends Dialog {
     }
 
     /**
-     * Before onCreate the title view does not exist yet, so a title set before the first show is
-     * dropped and the default lock-code title appears.
+     * Before onCreate the title view does not exist yet, so the title is kept and applied when the
+     * dialog is created.
      */
     public void setTitle(String str) {
+        mTitle = str;
         if (mTvTitle != null) {
             mTvTitle.setText(str);
         }

@@ -20,6 +20,7 @@ public class LoadingDialog extends Dialog {
      * Handler of the constructing thread; the dot animation runs on it.
      */
     private Handler mHandle = new Handler();
+    private Runnable mDotRunnable;
     private Context mContext;
     private int[] drawables = {R.drawable.shape_pay_loading_point_one, R.drawable.shape_pay_loading_point_two,
             R.drawable.shape_pay_loading_point_three};
@@ -56,7 +57,7 @@ public class LoadingDialog extends Dialog {
         mViews.add(pointTwo);
         mViews.add(pointThree);
         // rotates the three dot drawables every 500 ms
-        mHandle.post(new Runnable() {
+        mDotRunnable = new Runnable() {
             @Override
             public void run() {
                 // Cycles through three patterns: count 1 gives three-one-two, 2 gives
@@ -75,11 +76,22 @@ public class LoadingDialog extends Dialog {
                     pointThree.setBackground(mContext.getResources().getDrawable(drawables[0]));
                 }
                 count++;
-                // Reposts itself with no stop condition, so the loop keeps running on the handler
-                // after dismiss.
+                // Reposts itself while the dialog is shown; onStop removes it from the handler.
                 mHandle.postDelayed(this, 500);
             }
-        });
+        };
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mHandle.post(mDotRunnable);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mHandle.removeCallbacks(mDotRunnable);
     }
 
     /**

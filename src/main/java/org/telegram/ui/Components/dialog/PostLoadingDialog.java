@@ -20,6 +20,7 @@ import java.util.List;
 public class PostLoadingDialog extends Dialog {
 
     private Handler mHandle = new Handler();
+    private Runnable mLoopRunnable;
     private int[] drawables = {R.drawable.shape_pay_loading_point_one,R.drawable.shape_pay_loading_point_two,R.drawable.shape_pay_loading_point_three};
 
     private Context mContext;
@@ -43,6 +44,18 @@ public class PostLoadingDialog extends Dialog {
         initView();
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mHandle.post(mLoopRunnable);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mHandle.removeCallbacks(mLoopRunnable);
+    }
+
     private void initView() {
         TextView tv = (TextView) findViewById(R.id.tv_name);
 
@@ -54,9 +67,9 @@ public class PostLoadingDialog extends Dialog {
         mViews.add(pointTwo);
         mViews.add(pointThree);
 
-        // The runnable reposts itself every 500ms and is never removed. It keeps running after
-        // dismiss for as long as the handler's looper runs.
-        mHandle.post(new Runnable() {
+        // The runnable reposts itself every 500ms while the dialog is shown. It is posted in
+        // onStart and removed in onStop.
+        mLoopRunnable = new Runnable() {
             @Override
             public void run() {
                 // count mod 3 selects one of three drawable orderings, so the pattern repeats
@@ -79,6 +92,6 @@ public class PostLoadingDialog extends Dialog {
 
                 mHandle.postDelayed(this,500);
             }
-        });
+        };
     }
 }

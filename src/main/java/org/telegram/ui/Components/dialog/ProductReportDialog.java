@@ -41,6 +41,7 @@ public class ProductReportDialog extends Dialog {
     private List<TLRPC.RefundReason> refundReasons;
 
     private int currentAccount;
+    private boolean loadingReasons;
 
     public void setCurrentAccount(int currentAccount) {
         this.currentAccount = currentAccount;
@@ -56,8 +57,8 @@ public class ProductReportDialog extends Dialog {
 
     @Override
     public void show() {
-        // The layout, the views and the reason request are created only on the first show(); later
-        // calls reuse the same root and do not fetch the reasons again.
+        // The layout and the views are created only on the first show(); later calls reuse the
+        // same root and fetch the reasons again only if no earlier request succeeded.
         if (root == null) {
             root = LayoutInflater.from(getContext()).inflate(R.layout.dialog_product_report, null);
             list = root.findViewById(R.id.list);
@@ -85,6 +86,12 @@ public class ProductReportDialog extends Dialog {
                     dismiss();
                 }
             });
+        } else if (adapter == null) {
+            if (refundReasons != null) {
+                adapter();
+            } else if (!loadingReasons) {
+                getReasons();
+            }
         }
         // Every reopen clears the previous selection, so the user has to pick a reason again.
         if (adapter != null) {
@@ -122,8 +129,10 @@ public class ProductReportDialog extends Dialog {
     private void getReasons() {
         TLRPC.RefundReasonListReq req = new TLRPC.RefundReasonListReq();
         req.refund_logistics = 5;
+        loadingReasons = true;
         ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
             AndroidUtilities.runOnUIThread(() -> {
+                loadingReasons = false;
                 if (error == null) {
                     refundReasons = ((TLRPC.RefundReasonListRsp) response).refund_reasons;
                     // If the reply comes back after the dialog is closed, the data is kept but no

@@ -79,8 +79,8 @@ public class RegionDialog extends BaseBottomDialog implements View.OnClickListen
             region.setCurrentItem(0);
 
             info.setCurrentCity(currentCity.name);
-            // The city index is filled with the area id, not the position of the city.
-            info.setCurrentCityIndex(currentArea.id);
+            // The city index is the position of the city on the wheel.
+            info.setCurrentCityIndex(index);
             info.setCurrentRegion(currentArea.name);
             info.setCurrentRegionIndex(currentArea.id);
         }

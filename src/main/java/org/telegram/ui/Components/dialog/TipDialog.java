@@ -25,8 +25,7 @@ public class TipDialog extends Dialog {
 
     public TipDialog(@NonNull Context context) {
         super(context);
-        // Only the one-argument constructor inflates the layout; with the themed constructor root,
-        // content and btn stay null, and show and the setters would fail.
+        // Both constructors inflate the layout and find the content and btn views.
         if (root==null){
             root = LayoutInflater.from(getContext()).inflate(R.layout.dialog_tip,null);
         }
@@ -38,6 +37,13 @@ public class TipDialog extends Dialog {
 
     public TipDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        if (root==null){
+            root = LayoutInflater.from(getContext()).inflate(R.layout.dialog_tip,null);
+        }
+        content = root.findViewById(R.id.content);
+        setCanceledOnTouchOutside(false);
+        btn = root.findViewById(R.id.btn);
+        btn.setOnClickListener(view -> dismiss());
     }
 
     @Override

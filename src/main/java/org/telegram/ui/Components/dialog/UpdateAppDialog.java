@@ -330,6 +330,14 @@ public class UpdateAppDialog extends Dialog {
                 is.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // Bring the buttons back so the user can try the download again.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mLlProgress.setVisibility(View.GONE);
+                        mLlButton.setVisibility(View.VISIBLE);
+                    }
+                });
             }
         }
     };

@@ -100,8 +100,8 @@ public class EarnGoldActivity extends BaseFragment implements View.OnClickListen
             requestGoldCoin();
         });
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
-            // The page is advanced before the request is sent, and a failed request does not roll
-            // it back, so the next load-more skips that page.
+            // The page is advanced before the request is sent; getData moves it back if the
+            // request fails, so the next load-more asks for that page again.
             currentPage++;
             getData();
             requestGoldCoin();
@@ -144,6 +144,8 @@ public class EarnGoldActivity extends BaseFragment implements View.OnClickListen
                     mRecyclerView.setVisibility(View.VISIBLE);
                 }
                 mMyAdapter.notifyDataSetChanged();
+            } else if (currentPage > 1) {
+                currentPage--;
             }
 
             // Both finish calls run on success and on error, so the refresh and load-more spinners

@@ -144,8 +144,8 @@ public class EditAmountActivity extends BaseFragment {
 
                     double amount = Double.parseDouble(editable.toString());
                     if (amount > 0) {
-                        // To keep the value at or below 200000, the character at the cursor is
-                        // removed; with a selection, the selected range is removed instead.
+                        // To keep the value at or below 200000, the character just before the
+                        // cursor is removed; with a selection, the selected range is removed instead.
                         if (amount > 200000) {
                             if (startIndex == endIndex) {
                                 //没选取
@@ -156,7 +156,7 @@ public class EditAmountActivity extends BaseFragment {
                                     //光标在第一个
                                     editable.delete(0, 1);
                                 } else {
-                                    editable.delete(startIndex, startIndex + 1);
+                                    editable.delete(startIndex - 1, startIndex);
                                 }
                             } else {
                                 //选取了多个
@@ -183,10 +183,10 @@ public class EditAmountActivity extends BaseFragment {
         String trim = etAmount.getText().toString().trim();
         int price = 0;
         try {
-            // Converts the amount to hundredths, e.g. "12.34" gives 1234. The float product is
-            // truncated, so an exact value can lose one hundredth. A parse failure leaves price at
+            // Converts the amount to hundredths, e.g. "12.34" gives 1234. The product is rounded
+            // to the nearest hundredth. A parse failure leaves price at
             // 0.
-            price = (int) (Float.parseFloat(trim) * 100);
+            price = (int) Math.round(Double.parseDouble(trim) * 100);
         } catch (Throwable e) {
             FileLog.e(Log.getStackTraceString(e));
         }

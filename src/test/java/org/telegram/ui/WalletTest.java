@@ -573,6 +573,12 @@ public class WalletTest {
         assertEquals("Tea", mine.remarks);
         click("Clear amount");
         assertTrue(TestServer.waitFor(() -> shown("Set amount") != null));
+        // 0.53 yuan is 53 fen, though 0.53f * 100 lies just below 53
+        click("Set amount");
+        type(R.id.etAmount, "0.53");
+        click("OK");
+        assertTrue(TestServer.waitFor(() -> shown("Clear amount") != null));
+        assertEquals(53, server.state.receipt_codes.get(server.state.receipt_codes.size() - 1).amount);
 
         // Na shows her receipt code; Wei scans it and the scanner's text goes to the contacts tab.
         TLRPC.TL_PaymentQRCodeReq req = new TLRPC.TL_PaymentQRCodeReq();

@@ -123,7 +123,7 @@ public class GDLocationActivity extends BaseFragment {
         // and only the destination is sent.
         if (st_lat != 0) {
             sb.append("&sname=");
-            sb.append(st_address);
+            sb.append(Uri.encode(st_address));
             sb.append("&slat=");
             sb.append(st_lat);
             sb.append("&slon=");
@@ -134,10 +134,10 @@ public class GDLocationActivity extends BaseFragment {
         sb.append(lat);
         sb.append("&dlon=");
         sb.append(lng);
-        // The destination name and both addresses are appended without URL encoding, so a title
-        // containing '&' or '=' would split into extra query parameters.
+        // The start and destination names are URL encoded, so a title containing '&' or '=' stays
+        // a single parameter value.
         sb.append("&dname=");
-        sb.append(address);
+        sb.append(Uri.encode(address));
         sb.append("&dev=0");
         sb.append("&t=0");
         String url = sb.toString();
@@ -159,6 +159,19 @@ public class GDLocationActivity extends BaseFragment {
 
     public void setDelegate(AMAPLocationActivityDelegate delegate) {
         this.delegate = delegate;
+    }
+
+    @Override
+    public void onFragmentDestroy() {
+        super.onFragmentDestroy();
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
     }
 
     @Override

@@ -461,7 +461,7 @@ public class MomentsTest {
         }));
         android.content.Intent navi = shadowOf(launch).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", navi.getPackage());
-        assertTrue(navi.getDataString().contains("&dlat=39.9163&dlon=116.3972&dname=The Palace Museum"));
+        assertTrue(navi.getDataString().contains("&dlat=39.9163&dlon=116.3972&dname=The%20Palace%20Museum"));
         assertTrue(navi.getDataString().contains("&slat=39.914&slon=116.4108"));
     }
 

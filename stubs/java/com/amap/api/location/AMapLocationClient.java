@@ -114,6 +114,12 @@ public class AMapLocationClient {
         ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(updates);
     }
 
+    /** Stops locating for good and drops the listener. */
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     private void fail(int code, String info, int current) {
         AMapLocation location = new AMapLocation("lbs");
         location.setError(code, info);

@@ -42,6 +42,10 @@ public class MapView extends View {
         setBackgroundColor(0xFFF1EFE8);
     }
 
+    /** Nothing to release: this view holds no tiles or map engine. */
+    public void onDestroy() {
+    }
+
     public AMap getMap() {
         return map;
     }

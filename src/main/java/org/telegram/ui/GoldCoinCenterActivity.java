@@ -200,9 +200,8 @@ public class GoldCoinCenterActivity extends BaseFragment {
         // rows the adapter was showing.
         int oldIncomeSize = incomeBills.size();
         int oldExpendSize = expendBills.size();
-        incomeBills.clear();
-        expendBills.clear();
         if (pager.getCurrentItem() == 0) {
+            incomeBills.clear();
             // Removal is reported only on refresh. On load more, adapter() calls
             // notifyDataSetChanged, which covers the shrink-then-grow.
             if (adapters.containsKey(0) && isRefresh) {
@@ -210,6 +209,7 @@ public class GoldCoinCenterActivity extends BaseFragment {
             }
             incomeBills.addAll(bills);
         } else {
+            expendBills.clear();
             if (adapters.containsKey(1) && isRefresh) {
                 adapters.get(1).notifyItemRangeRemoved(0, oldExpendSize);
             }
@@ -309,9 +309,10 @@ public class GoldCoinCenterActivity extends BaseFragment {
                         refresh.finishLoadMore(true);
                     } else {
                         refresh.finishRefresh(true);
-                        // An empty first page clears the bills, but parseBills is skipped, so the
-                        // tab lists keep their previous contents.
+                        // An empty first page clears the bills, and parseBills then empties the
+                        // current tab list.
                         bills.clear();
+                        parseBills();
                     }
                 } else {
                     if (page > 0) {
@@ -326,11 +327,22 @@ public class GoldCoinCenterActivity extends BaseFragment {
                 }
                 adapter(pager.getCurrentItem());
             } else if (error.code == 900) {
+                finishFailedRequest();
                 ToastUtil.show("获取金币账单信息超时");
             } else {
+                finishFailedRequest();
                 ToastUtil.show("系统错误,获取金币账单信息失败");
             }
         }));
+    }
+
+    private void finishFailedRequest() {
+        if (page > 0) {
+            page--;
+            refresh.finishLoadMore(false);
+        } else {
+            refresh.finishRefresh(false);
+        }
     }
 
     @Override

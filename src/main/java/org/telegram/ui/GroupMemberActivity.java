@@ -172,10 +172,11 @@ public class GroupMemberActivity extends BaseFragment implements View.OnClickLis
             }
         }
 
-        // An empty result hides the grid without notifying the adapter. The next non-empty result
-        // calls notifyDataSetChanged before the grid is shown again.
+        // An empty result hides the grid. The adapter is notified in both cases so the grid never
+        // lays out rows that are no longer in showList.
         if (showList.isEmpty()) {
             rvGroupMember.setVisibility(View.INVISIBLE);
+            mAdapter.notifyDataSetChanged();
         } else {
             rvGroupMember.setVisibility(View.VISIBLE);
             mAdapter.notifyDataSetChanged();
@@ -234,10 +235,9 @@ public class GroupMemberActivity extends BaseFragment implements View.OnClickLis
             }
             tvName.setText(userName);
 
-            // user.photo is dereferenced without a check, so every user shown here must have a
-            // photo object.
-            TLRPC.FileLocation photo = user.photo.photo_small;
-            TLRPC.FileLocation bigphoto = user.photo.photo_big;
+            // A user without a photo object gets no photo locations, so the default head is shown.
+            TLRPC.FileLocation photo = user.photo != null ? user.photo.photo_small : null;
+            TLRPC.FileLocation bigphoto = user.photo != null ? user.photo.photo_big : null;
             AvatarDrawable avatarDrawable = new AvatarDrawable();
             avatarDrawable.setProfile(true);
             avatarDrawable.setInfo(user);

@@ -214,9 +214,10 @@ public class GroupingActivity extends BaseFragment implements NotificationCenter
                 // The response is cast without a type check, so it assumes this request always
                 // gets a UserListAllUserTagResponse back.
                 mAddTagResponse = (TLRPC.UserListAllUserTagResponse) response;
-                // An empty tag_users shows the no-group state even when the cache still holds
-                // tags.
-                if (mAddTagResponse.tag_users.size() != 0) {
+                // An empty tag_users shows the no-group state unless it is a non-whole reply and
+                // the cache still holds tags.
+                if (mAddTagResponse.tag_users.size() != 0 || (mAddTagResponse.is_whole != 1
+                        && UserConfig.TagResponse != null && UserConfig.TagResponse.tag_users.size() != 0)) {
                     if (mAddTagResponse.is_whole == 1) {
                         mAdapter.setData(mAddTagResponse.tag_users);
                         // Only a full response replaces the cache. A partial update only moves the

@@ -120,6 +120,7 @@ public class MediaActivity extends BaseFragment implements NotificationCenter.No
         frameLayout.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         MagicIndicator indicator = view.findViewById(R.id.indicator);
         pager = view.findViewById(R.id.pager);
+        pages.clear();
         for (int a = 0; a < 5; a++) {
             RecyclerView list = new RecyclerView(context);
             list.setLayoutManager(a == DataQuery.MEDIA_PHOTOVIDEO ? new GridLayoutManager(context, 4) : new LinearLayoutManager(context));

@@ -306,8 +306,8 @@ public class MyBoughtActivity extends BaseFragment {
     private MessageDialog.OnClickListener onMessageListener = new MessageDialog.OnClickListener() {
         @Override
         public void onClick(boolean isCancle) {
-            // The cancel button reads "ForgetPassword" and the confirm button reads "Retry", but
-            // cancel reopens the password dialog and confirm opens the verification screen.
+            // The confirm button reads "Retry" and reopens the password dialog; the cancel button
+            // reads "ForgetPassword" and opens the verification screen.
             if (isCancle) {
                 payDialog.show();
             } else {
@@ -408,6 +408,12 @@ public class MyBoughtActivity extends BaseFragment {
                 }
                 adapter();
             } else {
+                if (page == 1) {
+                    refreshLayout.finishRefresh(false);
+                } else {
+                    refreshLayout.finishLoadMore(false);
+                    page--;
+                }
                 // With rows already shown, a failed load keeps them and only shows a toast; the
                 // full-screen tip is used only when there is nothing to show.
                 if (infos.size() == 0) {

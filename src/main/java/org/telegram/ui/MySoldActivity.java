@@ -325,6 +325,12 @@ public class MySoldActivity extends BaseFragment {
                 // With no rows yet, the error goes into the tip in place of the list. With rows
                 // already shown, they stay visible and the error appears only as a toast. Code 900
                 // gets the timeout text in both cases.
+                if (page == 1) {
+                    refreshLayout.finishRefresh(false);
+                } else {
+                    refreshLayout.finishLoadMore(false);
+                    page--;
+                }
                 if (infos.size() == 0) {
                     if (error.code == 900) {
                         tip.setText(LocaleController.getString("GetOrderTimeOut", R.string.GetOrderTimeOut));

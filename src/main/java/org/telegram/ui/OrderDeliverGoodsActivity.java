@@ -146,7 +146,7 @@ public class OrderDeliverGoodsActivity extends BaseFragment {
             // posted there.
             AndroidUtilities.runOnUIThread(() -> {
                 loadingDialog.dismiss();
-                // On a network error only the loading dialog closes, and no message is shown.
+                // On a network error the loading dialog closes and the failure message is shown.
                 if (error == null) {
                     if (response instanceof TLRPC.TL_boolTrue) {
                         // The caller is notified before the fragment closes, so it can refresh the
@@ -158,6 +158,8 @@ public class OrderDeliverGoodsActivity extends BaseFragment {
                     } else {
                         ToastUtil.show(LocaleController.getString("Destruction", R.string.Destruction));
                     }
+                } else {
+                    ToastUtil.show(LocaleController.getString("Destruction", R.string.Destruction));
                 }
             });
         });

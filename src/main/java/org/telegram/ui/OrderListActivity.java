@@ -555,6 +555,11 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
             // Next page = rows held / PAGE_SIZE + 1. For example, 24 rows give page 3. The count
             // comes from boughtList on tab 0 and soldList otherwise.
             int size = mCurrentIndex == 0 ? boughtList.size() : soldList.size();
+            if (size % PAGE_SIZE != 0) {
+                refreshLayout.finishLoadMore(true);
+                ToastUtil.show(LocaleController.getString("NoMore", R.string.NoMore));
+                return;
+            }
             int page = size / PAGE_SIZE + 1;
             getOrders(page);
         });
@@ -626,6 +631,7 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
         request.per_page = PAGE_SIZE;
         // type_id is the tab index plus one: 1 is bought orders, 2 is sold orders.
         request.type_id = mCurrentIndex + 1;//1-购买的商品列表，2-出售的订单列表
+        final int tab = mCurrentIndex;
         reqId = ConnectionsManager.getInstance(currentAccount).sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             loadingDialog.dismiss();
             // Page 1 came from the first load or a pull-down, so the refresh is ended; any other
@@ -634,11 +640,13 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
                 refreshLayout.finishRefresh(true);
             else
                 refreshLayout.finishLoadMore(true);
+            if (tab != mCurrentIndex)
+                return;
             if (error == null) {
                 TLRPC.GetOrderResponse res = (TLRPC.GetOrderResponse) response;
-                // An empty reply leaves the list as it was. For a later page it only shows NoMore;
-                // for page 1 the empty-list check below shows the tip.
-                if (res.order_list.size() > 0) {
+                // An empty later page leaves the list as it was and only shows NoMore; an empty
+                // page 1 clears the list and the empty-list check below shows the tip.
+                if (res.order_list.size() > 0 || page == 1) {
                     setData(res.order_list, page != 1);
                     adapter();
                 } else {//补充数据为空的操作
@@ -843,7 +851,7 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
             loadingDialog.dismiss();
             if (error == null) {
                 TLRPC.UpOrDownAllItemResponse res = (TLRPC.UpOrDownAllItemResponse) response;
-                // When the reply is empty, postList keeps its old items and only the tip is shown.
+                // When the reply is empty, postList is cleared and the tip is shown.
                 if (res.item_list.size() > 0) {
                     postList.clear();
                     postList.addAll(res.item_list);
@@ -851,6 +859,9 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
                     tip.setVisibility(View.GONE);
                     list.setVisibility(View.VISIBLE);
                 } else {
+                    postList.clear();
+                    if (postAdapter != null)
+                        postAdapter.notifyDataSetChanged();
                     tip.setText(LocaleController.getString("NoPost", R.string.NoPost));
                     tip.setVisibility(View.VISIBLE);
                     list.setVisibility(View.GONE);

@@ -132,6 +132,9 @@ public class PayVerificationCodeActivity extends BaseFragment implements View.On
                 if (response instanceof TLRPC.TL_boolTrue) {
                     // The countdown starts only on TL_boolTrue. The button stays disabled until
                     // the count reaches zero.
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     getCode.setEnabled(false);
                     timer.schedule(new TimerTask() {

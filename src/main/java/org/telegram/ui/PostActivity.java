@@ -410,6 +410,7 @@ public class PostActivity extends BaseFragment {
                     ToastUtil.show(LocaleController.getString("PostFail", R.string.PostFail));
                 }
             } else {
+                loadingDialog.dismiss();
                 // Error code 900 is reported as a timeout; every other code gets the generic
                 // error.
                 if (error.code == 900) {

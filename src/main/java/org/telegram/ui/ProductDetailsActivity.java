@@ -423,6 +423,10 @@ public class ProductDetailsActivity extends BaseFragment implements Notification
     @Override
     public void onFragmentDestroy() {
         super.onFragmentDestroy();
+        if (requestId != -1) {
+            ConnectionsManager.getInstance(currentAccount).cancelRequestsForGuid(requestId);
+            requestId = -1;
+        }
         if (dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -201,10 +201,10 @@ public class QuickFindActivity extends BaseFragment {
                     // The first int32 of the blob is the constructor id that TLdeserialize
                     // dispatches on. A null result from an unknown id is skipped.
                     TLRPC.Message message = TLRPC.Message.TLdeserialize(data, data.readInt32(false), false);
-                    // Both ends must be one of the two users, so a message this account sent to
-                    // itself also passes. Only to_id.user_id is compared, so messages addressed to
+                    // One end must be this account and the other end user_id. Only
+                    // to_id.user_id is compared, so messages addressed to
                     // chats or channels, where that field is 0, are dropped unless user_id is 0.
-                    if (message == null || (message.from_id != clientUserId && message.from_id != user_id) || (message.to_id.user_id != clientUserId && message.to_id.user_id != user_id))
+                    if (message == null || !((message.from_id == clientUserId && message.to_id.user_id == user_id) || (message.from_id == user_id && message.to_id.user_id == clientUserId)))
                         continue;
                     MessageObject messageObject = new MessageObject(currentAccount, message, false);
                     //图片和视频

@@ -97,6 +97,12 @@ public class ReceiptQrcodeActivity extends BaseFragment implements NotificationC
         return fragmentView;
     }
 
+    @Override
+    public void onFragmentDestroy() {
+        super.onFragmentDestroy();
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.setReceiptAmount);
+    }
+
     private void initView(View view) {
         ivQrcodePhoto = view.findViewById(R.id.ivQrcodePhoto);
         tvAmount = view.findViewById(R.id.tvAmount);
@@ -192,7 +198,9 @@ public class ReceiptQrcodeActivity extends BaseFragment implements NotificationC
                             if (TextUtils.isEmpty(error.text)) {
                                 error.text = LocaleController.getString("UnknownError", R.string.UnknownError);
                             }
-                            Toast.makeText(getParentActivity(), error.text, Toast.LENGTH_LONG).show();
+                            if (getParentActivity() != null) {
+                                Toast.makeText(getParentActivity(), error.text, Toast.LENGTH_LONG).show();
+                            }
                         }
                     }
                 });

@@ -228,8 +228,8 @@ public class RechargeActivity extends BaseFragment implements View.OnClickListen
         request.client_ip = Objects.requireNonNull(JNIUtilities.getLocalNetworkAddressesAndInterfaceName())[1];
         request.account_type = payIndex;
         // Converts the entered amount to hundredths before sending; for example "12.5" becomes
-        // 1250. The cast truncates rather than rounds.
-        int amount = (int) (Double.parseDouble(edit_amount.getText().toString()) * 100);
+        // 1250. The product is rounded to the nearest hundredth.
+        int amount = (int) Math.round(Double.parseDouble(edit_amount.getText().toString()) * 100);
         request.amount = amount;
         request.subject = "闪聊充值";
         ConnectionsManager.getInstance(currentAccount).sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> {

@@ -36,6 +36,8 @@ import org.telegram.ui.Components.dialog.MessageDialog;
 import org.telegram.util.BigDecimalUtil;
 import org.telegram.util.DecimalDigitsInputFilter;
 
+import java.util.Locale;
+
 public class SendRedPacketActivity extends BaseFragment {
 
     /**
@@ -466,7 +468,7 @@ public class SendRedPacketActivity extends BaseFragment {
                     double num = Double.parseDouble(mEtNum.getText().toString());
                     // This setText runs the amount watchers again, which recalculate the flags and
                     // the colours for the new total.
-                    mEtAmount.setText(String.format("%.2f", single * num));
+                    mEtAmount.setText(String.format(Locale.US, "%.2f", single * num));
                 } else if (!TextUtils.isEmpty(mEtAmount.getText())) {
                     double amount = Double.parseDouble(mEtAmount.getText().toString());
                     // 只有金额
@@ -513,7 +515,7 @@ public class SendRedPacketActivity extends BaseFragment {
                     if (amount <= 0.01) {
                         mEtAmount.setText("0.01");
                     } else {
-                        mEtAmount.setText(String.format("%.2f", single / num));
+                        mEtAmount.setText(String.format(Locale.US, "%.2f", single / num));
                     }
 
                     // The total label is rebuilt from the rounded share, so it can differ from the
@@ -674,7 +676,7 @@ public class SendRedPacketActivity extends BaseFragment {
         // The dialog is given the value from the total label, not the input field. In fixed-amount
         // mode that label holds the per-share amount times the count. It is reformatted to two
         // decimals before display.
-        mPwdDialog = new InputPwdDialog(getParentActivity(), String.format("%.2f",Double.parseDouble(mTvAmount.getText().toString())));
+        mPwdDialog = new InputPwdDialog(getParentActivity(), String.format("%.2f",Double.parseDouble(mTvAmount.getText().toString().replace(',', '.'))));
         mPwdDialog.setOnFinishInput(new InputPwdDialog.OnPasswordInputFinish() {
             @Override
             public void inputFinish(String passwored) {
@@ -729,7 +731,7 @@ public class SendRedPacketActivity extends BaseFragment {
             // The amount is taken from the total label, which shows the total to two decimals, and
             // converted to cents. For example, "12.50" becomes 1250 cents if getAmountToCent
             // scales by 100.
-            request.amount = BigDecimalUtil.getAmountToCent(mTvAmount.getText().toString());
+            request.amount = BigDecimalUtil.getAmountToCent(mTvAmount.getText().toString().replace(',', '.'));
         } else {
 
 
@@ -754,7 +756,7 @@ public class SendRedPacketActivity extends BaseFragment {
             }
             // For a group this is the total in every mode. In fixed-amount mode the label already
             // holds the per-share amount times the count, so the per-share value is never sent.
-            request.amount = BigDecimalUtil.getAmountToCent(mTvAmount.getText().toString());
+            request.amount = BigDecimalUtil.getAmountToCent(mTvAmount.getText().toString().replace(',', '.'));
             // The count field is parsed directly here. This relies on the send button having been
             // enabled only when the count was non-empty and between 1 and 100.
             request.count = Integer.parseInt(mEtNum.getText().toString());

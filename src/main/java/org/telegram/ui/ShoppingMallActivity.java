@@ -190,13 +190,14 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
         request.per_page = pageNum;
 
         currentRequestId = ConnectionsManager.getInstance(currentAccount).sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (isFinishing()) return;
             dialog.dismiss();
             if (error == null) {
                 TLRPC.SearchItemResponse r = (TLRPC.SearchItemResponse) response;
                 // This checks pageIndex when the response arrives, not when the request was sent.
                 // A pull-to-refresh in between therefore turns an append into a replace.
                 if (pageIndex == 1) {
-                    infos.clear();
+                    infos = new ArrayList<>();
                     infos.addAll(r.item_list);
                     refreshLayout.finishRefresh(true);
                 } else {
@@ -215,6 +216,12 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
                 }
                 setAdapter(infos, recyclerView);
             } else {
+                if (pageIndex == 1) {
+                    refreshLayout.finishRefresh(false);
+                } else {
+                    pageIndex--;
+                    refreshLayout.finishLoadMore(false);
+                }
                 if (currentRequestId != -1) {
                     ConnectionsManager.getInstance(currentAccount).cancelRequestsForGuid(currentRequestId);
                     ToastUtil.show("获取商品失败,请下拉刷新重试");
@@ -284,6 +291,7 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
      * each time the pager instantiates it.
      */
     private void initViewPager() {
+        pager.removeOnPageChangeListener(onPageChangeListener);
         pager.addOnPageChangeListener(onPageChangeListener);
         pager.setAdapter(new PagerAdapter() {
             @Override
@@ -408,6 +416,7 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
     private void requestItemTypes() {
         TLRPC.ItemTypeListRequest request = new TLRPC.ItemTypeListRequest();
         currentRequestId = ConnectionsManager.getInstance(currentAccount).sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (isFinishing()) return;
             if (error == null) {
                 TLRPC.ItemTypeListResponse r = (TLRPC.ItemTypeListResponse) response;
                 // leading "all goods" entry with category 0
@@ -415,6 +424,7 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
                 itemType.type_id = 0;
                 itemType.category = 0;
                 itemType.type_name = "所有商品";
+                itemTypes.clear();
                 itemTypes.add(itemType);
                 itemTypes.addAll(r.item_types);
                 productTypeDialog.setItemTypes(itemTypes);

@@ -19,6 +19,8 @@ import android.widget.Toast;
 import com.legocity.longchat.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.LocaleController;
@@ -177,7 +179,7 @@ public class TransferActivity extends BaseFragment {
         if (mTransferType == 3) {   // 扫二维码，获取的是转账
             // mTransferAmount is in cents, so 12345 / 100f is formatted as "123.45". The "0.00"
             // pattern always keeps two decimals, so 500 shows as "5.00".
-            mEtAmount.setText(new DecimalFormat("0.00").format(mTransferAmount / (float)100));
+            mEtAmount.setText(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(mTransferAmount / (float)100));
             mEtAmount.setEnabled(false);
             mTvTransfer.setEnabled(true);
         }
@@ -220,8 +222,8 @@ public class TransferActivity extends BaseFragment {
                     // filters limit the rest to a decimal with at most two fraction digits.
                     double amount = Double.parseDouble(s.toString());
                     if (amount > 0.0) {
-                        // Above the 200000 limit, the character at the cursor, or the selected
-                        // range, is removed. For example, typing "1" after "200000" gives
+                        // Above the 200000 limit, the character just before the cursor, or the
+                        // selected range, is removed. For example, typing "1" after "200000" gives
                         // "2000001", and the last character is deleted. Each delete runs this
                         // watcher again until the value is back within the limit.
                         if (amount > 200000) {  // 转账最大值
@@ -233,7 +235,7 @@ public class TransferActivity extends BaseFragment {
                                 } else if (selectionStart == 0) {
                                     s.delete(0, 1);
                                 } else {
-                                    s.delete(selectionStart, selectionStart + 1);
+                                    s.delete(selectionStart - 1, selectionStart);
                                 }
                             } else {
                                 // With a range selected, the whole range is removed rather than a
@@ -421,6 +423,11 @@ public class TransferActivity extends BaseFragment {
         // The user is read from the cache, so this path relies on the user having been cached by
         // createView or getUserInfo.
         final TLRPC.User user = messagesController.getUser(peer_id);
+        if (user == null) {
+            loadingDialog.dismiss();
+            showMsg(null);
+            return;
+        }
         // peer_type 2, flowing_type 2, redpack_type 0 and count 1 are the fixed values this
         // request uses for a transfer to one user.
         req.peer_type = 2;
@@ -443,6 +450,8 @@ public class TransferActivity extends BaseFragment {
                         }else {
                             showErrorDialog(rsp.state);
                         }
+                    }else{
+                        showMsg(error.text);
                     }
                 }), ConnectionsManager.RequestFlagFailOnServerErrors | ConnectionsManager.RequestFlagWithoutLogin);
     }

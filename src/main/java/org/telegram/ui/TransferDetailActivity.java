@@ -134,7 +134,7 @@ public class TransferDetailActivity extends BaseFragment {
         ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             // On error nothing changes, and mResp keeps any earlier response. If there was none,
             // the button click stays a no-op.
-            if (error == null) {
+            if (error == null && getParentActivity() != null) {
                 // The cast assumes the response type. A different successful response type would
                 // throw here.
                 mResp = (TLRPC.TL_walletGetFlowingStateResp) response;

@@ -186,6 +186,7 @@ public class UserPostActivity extends BaseFragment{
                 if (page == 1){
                     refreshLayout.finishRefresh(true);
                 }else {
+                    page--;
                     refreshLayout.finishLoadMore(true);
                 }
                 // Errors replace the grid only when nothing is loaded yet. Otherwise they show as

@@ -145,11 +145,11 @@ public class WithdrawalActivity extends BaseFragment {
                 ToastUtil.show(LocaleController.getString("EnterWithdrawalAmount", R.string.EnterWithdrawalAmount));
                 return;
             }
-            // Converts yuan text to cents through float and truncates. Input is limited to two
-            // decimals by the filter below, but float error can drop a cent; for example 0.29*100
-            // gives 28.999998, which becomes 28.
-            int int_amount = (int) (Float.parseFloat(string_amount) * 100);
-            // Amounts below one cent, such as "0.00", truncate to 0 and are rejected here.
+            // Converts yuan text to cents through float and rounds to the nearest cent. Input is
+            // limited to two decimals by the filter below, so rounding absorbs float error; for
+            // example 0.29*100 gives 28.999998, which becomes 29.
+            int int_amount = Math.round(Float.parseFloat(string_amount) * 100);
+            // Amounts below one cent, such as "0.00", come out as 0 and are rejected here.
             if (int_amount == 0) {
                 ToastUtil.show(LocaleController.getString("WithdrawalCannotZero", R.string.WithdrawalCannotZero));
                 return;
@@ -302,7 +302,7 @@ public class WithdrawalActivity extends BaseFragment {
         request.account_type = payIndex;
         // Re-reads the amount from the text field instead of using the validated value. If the
         // field changed after the fee lookup, the amount sent can differ from the checked one.
-        request.amount = (int) (Float.parseFloat(amount.getText().toString()) * 100);
+        request.amount = Math.round(Float.parseFloat(amount.getText().toString()) * 100);
         request.pay_password = password;
         request.remark = "闪聊提现";
         // The fee rate and charge come from the payment dialog, filled in by getFeeRate. The
@@ -373,7 +373,7 @@ public class WithdrawalActivity extends BaseFragment {
         isRequesting = true;
         TLRPC.WalletGetWithdrawFeeRequest request = new TLRPC.WalletGetWithdrawFeeRequest();
         request.account_type = payIndex;
-        request.amount = (int) (Float.parseFloat(amount.getText().toString()) * 100);
+        request.amount = Math.round(Float.parseFloat(amount.getText().toString()) * 100);
         ConnectionsManager.getInstance(currentAccount).sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             isRequesting = false;
             if (error == null) {

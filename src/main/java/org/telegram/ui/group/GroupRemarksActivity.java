@@ -126,7 +126,8 @@ public class GroupRemarksActivity extends BaseFragment implements View.OnClickLi
         // The field starts with the user's nickname, or first_name + last_name joined with no
         // space when the nickname is empty.
         if (TextUtils.isEmpty(user.getNickName())) {
-            remark.setText(user.first_name + user.last_name);
+            remark.setText((user.first_name != null ? user.first_name : "")
+                    + (user.last_name != null ? user.last_name : ""));
         } else {
             remark.setText(user.getNickName());
         }

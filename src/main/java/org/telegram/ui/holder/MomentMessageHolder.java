@@ -52,14 +52,12 @@ public class MomentMessageHolder extends CommonAdapter.CommonHolder<MomentMessag
         tvCommentTime = (TextView) view.findViewById(R.id.tvCommentTime);
         ivHeadPhoto = (BackupImageView) view.findViewById(R.id.ivHeadPhoto);
         // Clips the avatar to a rectangle with dp4 rounded corners; the size comes from the view's
-        // visible on-screen rect, so a partly scrolled-off view gets a smaller outline.
+        // own width and height.
         ivHeadPhoto.setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
-                Rect rect = new Rect();
-                view.getGlobalVisibleRect(rect);
-                int width = rect.right - rect.left;
-                int height = rect.bottom - rect.top;
+                int width = view.getWidth();
+                int height = view.getHeight();
                 outline.setRoundRect(new Rect(0, 0, width, height), view.getResources().getDimensionPixelSize(R.dimen.dp4));
             }
         });
@@ -70,9 +68,9 @@ public class MomentMessageHolder extends CommonAdapter.CommonHolder<MomentMessag
 
     private void setHeadPhoto(TLRPC.User user, BackupImageView imageView) {
         TLRPC.UserProfilePhoto photos = user.photo;
-        // user.photo is read without a null check, so the user needs a photo object here.
-        TLRPC.FileLocation photo = photos.photo_small;
-        TLRPC.FileLocation bigPhoto = photos.photo_big;
+        // A user without a photo object gets no file locations and shows the avatar drawable.
+        TLRPC.FileLocation photo = photos != null ? photos.photo_small : null;
+        TLRPC.FileLocation bigPhoto = photos != null ? photos.photo_big : null;
         AvatarDrawable drawable = new AvatarDrawable();
         drawable.setProfile(true);
         drawable.setInfo(user);

@@ -308,6 +308,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
             return;
         }
 
+        isContact = user.contact && !user.deleted;
         if (user.verified) {
             // Verified users always show the launcher icon instead of their own photo.
             this.ivHead.setImage((TLObject) null, "50_50", ivHead.getResources().getDrawable(R.drawable.ic_launcher));

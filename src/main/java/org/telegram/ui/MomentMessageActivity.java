@@ -34,6 +34,7 @@ public class MomentMessageActivity extends BaseFragment implements NotificationC
 
     private CommonAdapter<MomentMessage> adapter;
     private TextView emptyView;
+    private boolean loadingUsers;
 
     @Override
     public boolean onFragmentCreate() {
@@ -84,7 +85,11 @@ public class MomentMessageActivity extends BaseFragment implements NotificationC
         for (MomentMessage message : controller.momentMessages) {
             ids.add(message.getUserId());
         }
-        if (FriendCircleAdapter.loadUsers(ids, () -> showMessages(recyclerView))) {
+        if (!loadingUsers && FriendCircleAdapter.loadUsers(ids, () -> {
+            loadingUsers = true;
+            showMessages(recyclerView);
+            loadingUsers = false;
+        })) {
             return;
         }
         if (recyclerView.getAdapter() == null) {

@@ -213,7 +213,7 @@ public class ReceiveAddressAdapter extends RecyclerView.Adapter<ReceiveAddressAd
                     // Tapping the box of an address that is already the default does nothing.
                     // Otherwise every flag is cleared and only this one is set, which keeps a
                     // single default. The list is then redrawn and the listener told.
-                    if(addresses.get(getAdapterPosition()).is_on == 0) {
+                    if(getAdapterPosition() != RecyclerView.NO_POSITION && addresses.get(getAdapterPosition()).is_on == 0) {
                         defaultIndex = getAdapterPosition();
                         initDefault();
                         addresses.get(defaultIndex).is_on = 1;

@@ -90,7 +90,7 @@ public class BillActivity extends BaseFragment {
     fragmentView = new FrameLayout(context);
     FrameLayout frameLayout = (FrameLayout) fragmentView;
     View rootView = LayoutInflater.from(context).inflate(R.layout.activity_wallet_bill, null);
-    frameLayout.addView(rootView, LayoutHelper.createFrame(-1, -1.0f));
+    frameLayout.addView(rootView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
     initView(rootView);
     return fragmentView;
   }

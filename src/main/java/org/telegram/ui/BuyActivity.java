@@ -124,7 +124,7 @@ public class BuyActivity extends BaseFragment implements NotificationCenter.Noti
         fragmentView = new FrameLayout(context);
         FrameLayout frameLayout = (FrameLayout) fragmentView;
         View rootView = LayoutInflater.from(context).inflate(R.layout.activity_shopping_mall_buy, null);
-        frameLayout.addView(rootView, LayoutHelper.createFrame(-1, -1.0f));
+        frameLayout.addView(rootView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         initView(rootView);
         return fragmentView;
     }

@@ -100,7 +100,7 @@ public class ChangePhoneFinalActivity extends BaseFragment implements View.OnCli
         fragmentView = new FrameLayout(context);
         FrameLayout frameLayout = (FrameLayout) fragmentView;
         View view = LayoutInflater.from(context).inflate(R.layout.activity_change_phone_final, null);
-        frameLayout.addView(view, LayoutHelper.createFrame(-1, -1.0f));
+        frameLayout.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         initView(view);
 

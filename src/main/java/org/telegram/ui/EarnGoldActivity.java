@@ -56,7 +56,7 @@ public class EarnGoldActivity extends BaseFragment implements View.OnClickListen
         fragmentView = new FrameLayout(context);
         FrameLayout frameLayout = (FrameLayout) fragmentView;
         View layout = LayoutInflater.from(context).inflate(R.layout.activity_earn_gold,null);
-        frameLayout.addView(layout, LayoutHelper.createFrame(-1, -1.0f));
+        frameLayout.addView(layout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         initView(layout);
         return fragmentView;
     }

@@ -51,7 +51,7 @@ public class EditAmountActivity extends BaseFragment {
         fragmentView = backGround;
 
         View inflate = LayoutInflater.from(context).inflate(R.layout.activity_edit_amount, null);
-        backGround.addView(inflate, LayoutHelper.createFrame(-1, -1.0F));
+        backGround.addView(inflate, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override

@@ -227,7 +227,7 @@ public class GDLocationActivity extends BaseFragment {
         //创建页面
         LayoutInflater mLayoutInflater = LayoutInflater.from(context);
         View mView = mLayoutInflater.inflate(R.layout.activity_amap_location, null);
-        mFrameLayout.addView(mView, LayoutHelper.createFrame(-1, -1.0f));
+        mFrameLayout.addView(mView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         //初始化控件
         initView(mView);
         initData();

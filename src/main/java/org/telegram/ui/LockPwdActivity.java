@@ -76,7 +76,7 @@ public class LockPwdActivity extends BaseFragment implements View.OnClickListene
         fragmentView = new FrameLayout(context);
         FrameLayout root = (FrameLayout) fragmentView;
         View mainLayout = LayoutInflater.from(context).inflate(R.layout.activity_lock_pwd, null);
-        root.addView(mainLayout, LayoutHelper.createFrame(-1, -1f));
+        root.addView(mainLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         initView(mainLayout);
 

@@ -61,7 +61,7 @@ public class LogisticsDetailsActivity extends BaseFragment {
         FrameLayout flRoot = new FrameLayout(context);
         fragmentView = flRoot;
         View mainLayout = LayoutInflater.from(context).inflate(R.layout.activity_logistics_details, null);
-        flRoot.addView(mainLayout, LayoutHelper.createFrame(-1, -1f));
+        flRoot.addView(mainLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         initView(mainLayout);
         return fragmentView;

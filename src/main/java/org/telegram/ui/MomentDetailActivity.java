@@ -105,7 +105,7 @@ public class MomentDetailActivity extends BaseFragment implements ImageWatcher.L
         holder.nineGridView.setAdapter(new NineImageAdapter(getParentActivity(), friendCircleBean.getSmallImageUrlList()));
 
 
-        frameLayout.addView(activityView, LayoutHelper.createFrame(-1, -1f));
+        frameLayout.addView(activityView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         // This must be set before getDetailList(), because handleResult() rebinds through
         // friendCircleBean.holder when the response arrives.

@@ -69,11 +69,11 @@ public class MomentMessageActivity extends BaseFragment implements NotificationC
             MomentMessage message = (MomentMessage) v.getTag();
             presentFragment(new MomentDetailActivity(new Bundle(), new FriendCircleBean(message.userDynamic)));
         });
-        frameLayout.addView(recyclerView, LayoutHelper.createFrame(-1, -1f));
+        frameLayout.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         emptyView = new TextView(context);
         emptyView.setGravity(Gravity.CENTER);
         emptyView.setText(LocaleController.getString("MomentNoMessages", R.string.MomentNoMessages));
-        frameLayout.addView(emptyView, LayoutHelper.createFrame(-1, -1f));
+        frameLayout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         showMessages(recyclerView);
         return fragmentView;
     }

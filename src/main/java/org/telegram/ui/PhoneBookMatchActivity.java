@@ -91,7 +91,7 @@ public class PhoneBookMatchActivity extends BaseFragment implements Notification
         FrameLayout frameLayout = (FrameLayout) fragmentView;
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.activity_phone_book_match, null);
-        frameLayout.addView(view, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         initView(view);
         return fragmentView;
     }

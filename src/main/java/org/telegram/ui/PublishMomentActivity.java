@@ -208,7 +208,7 @@ public class PublishMomentActivity extends BaseFragment implements View.OnClickL
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		FrameLayout frameLayout = (FrameLayout) (fragmentView = new FrameLayout(context));
 		FrameLayout fl = (FrameLayout) frameLayout;
-		fl.addView(mInflater.inflate(R.layout.activity_public_moment, null), LayoutHelper.createFrame(-1, -1.0f));
+		fl.addView(mInflater.inflate(R.layout.activity_public_moment, null), LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
 		RecyclerView rvPhotos = (RecyclerView) fragmentView.findViewById(R.id.rvPhoto);
 		rvPhotos.setLayoutManager(new GridLayoutManager(rvPhotos.getContext(), 3));

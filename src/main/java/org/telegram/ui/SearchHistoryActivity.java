@@ -58,7 +58,7 @@ public class SearchHistoryActivity extends BaseFragment implements View.OnClickL
         fragmentView = new FrameLayout(context);
         FrameLayout frameLayout = (FrameLayout) fragmentView;
         View view = LayoutInflater.from(context).inflate(R.layout.activity_search_history, null);
-        frameLayout.addView(view, LayoutHelper.createFrame(-1, -1.0f));
+        frameLayout.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         initView(view);
         return fragmentView;
     }

@@ -32,7 +32,7 @@ public class SecurityActivity extends BaseFragment {
         fragmentView = new FrameLayout(context);
         FrameLayout frameLayout = (FrameLayout) fragmentView;
         View view = LayoutInflater.from(context).inflate(R.layout.activity_wallet_security, null);
-        frameLayout.addView(view, LayoutHelper.createFrame(-1, -1.0f));
+        frameLayout.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         initView(view);
         return fragmentView;
     }

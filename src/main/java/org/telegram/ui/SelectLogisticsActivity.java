@@ -58,7 +58,7 @@ public class SelectLogisticsActivity extends BaseFragment {
         mFrameLayout = new FrameLayout(context);
         fragmentView = mFrameLayout;
         View view = LayoutInflater.from(context).inflate(R.layout.activity_select_logistics, null);
-        mFrameLayout.addView(view, LayoutHelper.createFrame(-1, -1.0f));
+        mFrameLayout.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         initView(view);
         return fragmentView;
     }

@@ -121,7 +121,7 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
         fragmentView = new FrameLayout(context);
         FrameLayout frameLayout = (FrameLayout) fragmentView;
         View view = LayoutInflater.from(context).inflate(R.layout.activity_shopping_mail, null);
-        frameLayout.addView(view, LayoutHelper.createFrame(-1, -1.0F));
+        frameLayout.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         dialog = new LoadingDialog(getParentActivity());
         dialog.setContent(LocaleController.getString("Loading", R.string.Loading));
         initView(view);

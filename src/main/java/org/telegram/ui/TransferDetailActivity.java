@@ -74,7 +74,7 @@ public class TransferDetailActivity extends BaseFragment {
 
         FrameLayout frameLayout = (FrameLayout) fragmentView;
         View view = LayoutInflater.from(context).inflate(R.layout.activity_transfer_details, null);
-        frameLayout.addView(view, LayoutHelper.createFrame(-1, -1.0F));
+        frameLayout.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         initView(view);
         return fragmentView;
     }

@@ -72,7 +72,7 @@ public class UserPostActivity extends BaseFragment{
 
         FrameLayout frameLayout = (FrameLayout) fragmentView;
         View view = LayoutInflater.from(context).inflate(R.layout.activity_user_post, null);
-        frameLayout.addView(view, LayoutHelper.createFrame(-1, -1.0F));
+        frameLayout.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         initView(view);
         return fragmentView;
     }

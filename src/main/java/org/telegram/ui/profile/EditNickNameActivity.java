@@ -112,7 +112,7 @@ public class EditNickNameActivity extends BaseFragment implements NotificationCe
             }
         });
         init(view);
-        ((FrameLayout) fragmentView).addView(view, LayoutHelper.createFrame(-1, -1.0f));
+        ((FrameLayout) fragmentView).addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         updateTagData();
         return fragmentView;
     }

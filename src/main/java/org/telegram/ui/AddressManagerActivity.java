@@ -252,7 +252,7 @@ public class AddressManagerActivity extends BaseFragment {
                 adapter(addresses);
             } else {
                 // Code 900 gets its own timeout message; every other error gets a generic one.
-                if (error.code == 900){
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT){
                     ToastUtil.show(LocaleController.getString("GetAddressTimeOut", R.string.GetAddressTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("GetAddressError", R.string.GetAddressError));
@@ -301,7 +301,7 @@ public class AddressManagerActivity extends BaseFragment {
                     ToastUtil.show(LocaleController.getString("SetDefaultAddressFail", R.string.SetDefaultAddressFail));
                 }
             } else {
-                if (error.code == 900){
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT){
                     ToastUtil.show(LocaleController.getString("SetDefaultAddressTimeOut", R.string.SetDefaultAddressTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("SetDefaultAddressError", R.string.SetDefaultAddressError));
@@ -327,7 +327,7 @@ public class AddressManagerActivity extends BaseFragment {
                     ToastUtil.show(LocaleController.getString("DeleteAddressFail", R.string.DeleteAddressFail));
                 }
             } else {
-                if (error.code == 900){
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT){
                     ToastUtil.show(LocaleController.getString("DeleteAddressTimeOut", R.string.DeleteAddressTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("DeleteAddressError", R.string.DeleteAddressError));
@@ -367,7 +367,7 @@ public class AddressManagerActivity extends BaseFragment {
                     }
                 }
             } else {
-                if (error.code == 900){
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT){
                     if (address.addr_id == 0){
                         ToastUtil.show(LocaleController.getString("AddAddressTimeOut", R.string.AddAddressTimeOut));
                     } else {

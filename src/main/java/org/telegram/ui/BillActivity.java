@@ -187,7 +187,7 @@ public class BillActivity extends BaseFragment {
         // With nothing to show, the error goes into the empty hint. Otherwise the loaded rows stay
         // and a toast reports the error. Code 900 is reported as a timeout.
         if (bills.size() == 0) {
-          if (error.code == 900) {
+          if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
             nothing.setText(LocaleController.getString("GetBillsTimeOut", R.string.GetBillsTimeOut));
           } else {
             nothing.setText(LocaleController.getString("GetBillsError", R.string.GetBillsError));
@@ -195,7 +195,7 @@ public class BillActivity extends BaseFragment {
           nothing.setVisibility(View.VISIBLE);
           bill.setVisibility(View.GONE);
         } else {
-          if (error.code == 900) {
+          if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
             ToastUtil.show(LocaleController.getString("GetBillsTimeOut", R.string.GetBillsTimeOut));
           } else {
             ToastUtil.show(LocaleController.getString("GetBillsError", R.string.GetBillsError));

@@ -232,7 +232,7 @@ public class BuyActivity extends BaseFragment implements NotificationCenter.Noti
                     }
                 } else {
                     dialog.dismiss();
-                    if (error.code == 900) {
+                    if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                         ToastUtil.show(LocaleController.getString("CheckPasswordTimeOut", R.string.CheckPasswordTimeOut));
                     } else {
                         ToastUtil.show(LocaleController.getString("CheckPasswordError", R.string.CheckPasswordError));
@@ -262,7 +262,7 @@ public class BuyActivity extends BaseFragment implements NotificationCenter.Noti
                         finishFragment();
                     }
                 } else {
-                    if(error.code == 900){
+                    if(error.code == ConnectionsManager.ERROR_TIMEOUT){
                         ToastUtil.show(LocaleController.getString("BuyTimeOut", R.string.BuyTimeOut));
                     }else if(error.code == 400){
                         ToastUtil.show("库存不足");
@@ -299,7 +299,7 @@ public class BuyActivity extends BaseFragment implements NotificationCenter.Noti
                         finishFragment();
                     }
                 } else {
-                    if (error.code == 900) {
+                    if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                         ToastUtil.show(LocaleController.getString("PayTimeOut", R.string.PayTimeOut));
                     } else {
                         ToastUtil.show(LocaleController.getString("PayError", R.string.PayError));
@@ -412,7 +412,7 @@ public class BuyActivity extends BaseFragment implements NotificationCenter.Noti
                     }
                 });
             } else {
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("GetWalletInfoTimeOut", R.string.GetWalletInfoTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("GetWalletInfoError", R.string.GetWalletInfoError));

@@ -391,7 +391,7 @@ public class ChangePhoneFinalActivity extends BaseFragment implements View.OnCli
                     } else {
                         // Error code 900 is treated as a timeout; other errors are told apart only
                         // by their text prefix.
-                        if (error.code == 900) {
+                        if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                             ToastUtil.show(LocaleController.getString("GetCodeTimeOut", R.string.GetCodeTimeOut)); //验证码获取超时
                         } else if (error.text.startsWith("PHONE_NUMBER_OCCUPIED")) {
                             //该手机号已经注册
@@ -437,7 +437,7 @@ public class ChangePhoneFinalActivity extends BaseFragment implements View.OnCli
                         TLRPC.TL_auth_sentCode res = (TLRPC.TL_auth_sentCode) response;
                         phoneHash = res.phone_code_hash;
                     } else {
-                        if (error.code == 900) {
+                        if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                             ToastUtil.show(LocaleController.getString("GetCodeTimeOut", R.string.GetCodeTimeOut)); //验证码获取超时
                         } else {
                             ToastUtil.show(LocaleController.getString("GetCodeError", R.string.GetCodeError)); //验证码获取失败

@@ -95,7 +95,7 @@ public class CheckPayPwdActivity extends BaseFragment {
             }else {
                 // Error 900 gets its own timeout message; every other transport error shares one
                 // generic message.
-                if (error.code==900){
+                if (error.code==ConnectionsManager.ERROR_TIMEOUT){
                     ToastUtil.show(LocaleController.getString("CheckPasswordTimeOut", R.string.CheckPasswordTimeOut));
                 }else {
                     ToastUtil.show(LocaleController.getString("CheckPasswordError", R.string.CheckPasswordError));

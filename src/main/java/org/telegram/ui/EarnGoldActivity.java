@@ -164,7 +164,7 @@ public class EarnGoldActivity extends BaseFragment implements View.OnClickListen
             } else {
                 // Error code 900 gets its own timeout message; every other error code shows the
                 // generic coin error.
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("GetCoinTimeOut", R.string.GetCoinTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("GetCoinError", R.string.GetCoinError));

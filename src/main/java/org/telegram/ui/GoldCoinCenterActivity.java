@@ -326,7 +326,7 @@ public class GoldCoinCenterActivity extends BaseFragment {
                     parseBills();
                 }
                 adapter(pager.getCurrentItem());
-            } else if (error.code == 900) {
+            } else if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                 finishFailedRequest();
                 ToastUtil.show("获取金币账单信息超时");
             } else {

@@ -352,7 +352,7 @@ public class MyBoughtActivity extends BaseFragment {
             } else {
                 // Error code 900 is shown as a timeout; every other error gets the generic wallet
                 // error text.
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("GetWalletInfoTimeOut", R.string.GetWalletInfoTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("GetWalletInfoError", R.string.GetWalletInfoError));
@@ -417,7 +417,7 @@ public class MyBoughtActivity extends BaseFragment {
                 // With rows already shown, a failed load keeps them and only shows a toast; the
                 // full-screen tip is used only when there is nothing to show.
                 if (infos.size() == 0) {
-                    if (error.code == 900) {
+                    if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                         tip.setText(LocaleController.getString("GetOrderTimeOut", R.string.GetOrderTimeOut));
                     } else {
                         // The lookup key and the resource id differ here; the resource id is the
@@ -427,7 +427,7 @@ public class MyBoughtActivity extends BaseFragment {
                     list.setVisibility(View.GONE);
                     tip.setVisibility(View.VISIBLE);
                 } else {
-                    if (error.code == 900) {
+                    if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                         ToastUtil.show(LocaleController.getString("GetOrderTimeOut", R.string.GetOrderTimeOut));
                     } else {
                         ToastUtil.show(LocaleController.getString("GetOrderFail", R.string.GetOrderError));
@@ -452,7 +452,7 @@ public class MyBoughtActivity extends BaseFragment {
                     ToastUtil.show(LocaleController.getString("FailedToConfirmReceipt", R.string.FailedToConfirmReceipt));
                 }
             } else {
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("ConfirmReceiptTimeOut", R.string.ConfirmReceiptTimeOut));
                 } else if (error.code == 400) {
                     ToastUtil.show(LocaleController.getString("OrderBlocked", R.string.OrderBlocked));
@@ -480,7 +480,7 @@ public class MyBoughtActivity extends BaseFragment {
                     ToastUtil.show(LocaleController.getString("DeleteOrderFail", R.string.DeleteOrderFail));
                 }
             } else {
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("DeleteOrderTimeOut", R.string.DeleteOrderTimeOut));
                 } else if (error.code == 400) {
                     ToastUtil.show(LocaleController.getString("OrderBlocked", R.string.OrderBlocked));
@@ -508,7 +508,7 @@ public class MyBoughtActivity extends BaseFragment {
             } else {
                 if (error.code == 400) {
                     ToastUtil.show(LocaleController.getString("OrderBlocked", R.string.OrderBlocked));
-                } else if (error.code == 900) {
+                } else if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("CancelOrderTimeOut", R.string.CancelOrderTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("CancelOrderError", R.string.CancelOrderError));
@@ -548,7 +548,7 @@ public class MyBoughtActivity extends BaseFragment {
                     pwdErrorTooManyDialog.show();
                 }
             } else {
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("CheckPasswordTimeOut", R.string.CheckPasswordTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("CheckPasswordError", R.string.CheckPasswordError));
@@ -584,7 +584,7 @@ public class MyBoughtActivity extends BaseFragment {
                 // 900 is a timeout. Other errors reload the list.
                 if (error.code == 400) {
                     ToastUtil.show(LocaleController.getString("OrderBlocked", R.string.OrderBlocked));
-                } else if (error.code == 900) {
+                } else if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("PayTimeOut", R.string.PayTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("PayError", R.string.PayError));

@@ -191,7 +191,7 @@ public class MyPostActivity extends BaseFragment {
             } else {
                 // Error code 900 is shown with the timeout text. Every other error code gets the
                 // generic error text.
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     tip.setText(LocaleController.getString("GetGoodsTimeOut", R.string.GetGoodsTimeOut));
                 } else {
                     tip.setText(LocaleController.getString("GetGoodsError", R.string.GetGoodsError));
@@ -227,7 +227,7 @@ public class MyPostActivity extends BaseFragment {
                             LocaleController.getString("DownShelfFail", R.string.DownShelfFail));
                 }
             } else {
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(type == 3 ? LocaleController.getString("DeleteGoodsTimeOut",
                             R.string.DeleteGoodsTimeOut) : LocaleController.getString("DownShelfTimeOut",
                                     R.string.DownShelfTimeOut));

@@ -332,7 +332,7 @@ public class MySoldActivity extends BaseFragment {
                     page--;
                 }
                 if (infos.size() == 0) {
-                    if (error.code == 900) {
+                    if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                         tip.setText(LocaleController.getString("GetOrderTimeOut", R.string.GetOrderTimeOut));
                     } else {
                         tip.setText(LocaleController.getString("GetOrderError", R.string.GetOrderError));
@@ -340,7 +340,7 @@ public class MySoldActivity extends BaseFragment {
                     list.setVisibility(View.GONE);
                     tip.setVisibility(View.VISIBLE);
                 } else {
-                    if (error.code == 900) {
+                    if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                         ToastUtil.show(LocaleController.getString("GetOrderTimeOut", R.string.GetOrderTimeOut));
                     } else {
                         ToastUtil.show(LocaleController.getString("GetOrderError", R.string.GetOrderError));
@@ -373,7 +373,7 @@ public class MySoldActivity extends BaseFragment {
                 // reset to page 1 and reload.
                 if (error.code == 400) {
                     ToastUtil.show(LocaleController.getString("OrderBlocked", R.string.OrderBlocked));
-                } else if (error.code == 900) {
+                } else if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("CancelOrderTimeOut", R.string.CancelOrderTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("CancelOrderError", R.string.CancelOrderError));
@@ -406,7 +406,7 @@ public class MySoldActivity extends BaseFragment {
                 // and any other code reloads from page 1.
                 if (error.code == 400) {
                     ToastUtil.show(LocaleController.getString("OrderBlocked", R.string.OrderBlocked));
-                } else if (error.code == 900) {
+                } else if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("DeleteOrderTimeOut", R.string.DeleteOrderTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("DeleteOrderError", R.string.DeleteOrderError));

@@ -189,7 +189,7 @@ public class OffShelvesActivity extends BaseFragment {
             }else{
                 // Only code 900 puts its own text into the tip. Other errors show a toast, and the
                 // tip keeps whatever text it already had.
-                if (error.code == 900){
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT){
                     tip.setText(LocaleController.getString("GetGoodsTimeOut", R.string.GetGoodsTimeOut));
                 }else {
                     ToastUtil.show(LocaleController.getString("GetGoodsError", R.string.GetGoodsError));
@@ -217,7 +217,7 @@ public class OffShelvesActivity extends BaseFragment {
                     ToastUtil.show(LocaleController.getString("DeleteGoodsFail", R.string.DeleteGoodsFail));
                 }
             }else {
-                if (error.code == 900){
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT){
                     ToastUtil.show(LocaleController.getString("DeleteGoodsTimeOut", R.string.DeleteGoodsTimeOut));
                 }else {
                     ToastUtil.show(LocaleController.getString("DeleteGoodsError", R.string.DeleteGoodsError));

@@ -462,7 +462,7 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
                             oper_type == 3 ? R.string.DeleteGoodsFail : R.string.DownShelfFail));
                 }
             } else {
-                if (error.code == 900)
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT)
                     ToastUtil.show(LocaleController.getString(oper_type == 3 ? "DeleteGoodsTimeOut" : "DownShelfTimeOut",
                             oper_type == 3 ? R.string.DeleteGoodsTimeOut : R.string.DownShelfTimeOut));
                 else
@@ -595,7 +595,7 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
                     }
                 });
             } else {
-                if (error.code == 900)
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT)
                     ToastUtil.show(LocaleController.getString("GetWalletInfoTimeOut", R.string.GetWalletInfoTimeOut));
                 else
                     ToastUtil.show(LocaleController.getString("GetWalletInfoError", R.string.GetWalletInfoError));
@@ -667,14 +667,14 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
                 // On error with nothing to show, the message goes into the tip. If rows are
                 // already shown, they stay and the error becomes a toast.
                 if ((mCurrentIndex == 0 && boughtList.size() == 0) || (mCurrentIndex == 1 && soldList.size() <= 0)) {
-                    if (error.code == 900)
+                    if (error.code == ConnectionsManager.ERROR_TIMEOUT)
                         tip.setText(LocaleController.getString("GetOrderTimeOut", R.string.GetOrderTimeOut));
                     else
                         tip.setText(LocaleController.getString("GetOrderFail", R.string.GetOrderError));
                     list.setVisibility(View.GONE);
                     tip.setVisibility(View.VISIBLE);
                 } else {
-                    if (error.code == 900)
+                    if (error.code == ConnectionsManager.ERROR_TIMEOUT)
                         ToastUtil.show(LocaleController.getString("GetOrderTimeOut", R.string.GetOrderTimeOut));
                     else
                         ToastUtil.show(LocaleController.getString("GetOrderFail", R.string.GetOrderError));
@@ -702,7 +702,7 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
             } else {
                 // 900 is a timeout and 400 is a frozen order. These two leave the list as it is;
                 // any other error reloads page 1 to show the server's current state.
-                if (error.code == 900)
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT)
                     ToastUtil.show(LocaleController.getString("ConfirmReceiptTimeOut", R.string.ConfirmReceiptTimeOut));
                 else if (error.code == 400)//订单被冻结
                     ToastUtil.show(LocaleController.getString("OrderBlocked", R.string.OrderBlocked));
@@ -727,7 +727,7 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
                 } else
                     ToastUtil.show(LocaleController.getString("DeleteOrderFail", R.string.DeleteOrderFail));
             } else {
-                if (error.code == 900)
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT)
                     ToastUtil.show(LocaleController.getString("DeleteOrderTimeOut", R.string.DeleteOrderTimeOut));
                 else if (error.code == 400)//订单被冻结
                     ToastUtil.show(LocaleController.getString("OrderBlocked", R.string.OrderBlocked));
@@ -755,7 +755,7 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
                 // anything else reloads page 1.
                 if (error.code == 400)//订单被冻结
                     ToastUtil.show(LocaleController.getString("OrderBlocked", R.string.OrderBlocked));
-                else if (error.code == 900)
+                else if (error.code == ConnectionsManager.ERROR_TIMEOUT)
                     ToastUtil.show(LocaleController.getString("CancelOrderTimeOut", R.string.CancelOrderTimeOut));
                 else {
                     ToastUtil.show(LocaleController.getString("CancelOrderError", R.string.CancelOrderError));
@@ -796,7 +796,7 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
                     pwdErrorTooManyDialog.show();
                 }
             } else {
-                if (error.code == 900)
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT)
                     ToastUtil.show(LocaleController.getString("CheckPasswordTimeOut", R.string.CheckPasswordTimeOut));
                 else
                     ToastUtil.show(LocaleController.getString("CheckPasswordError", R.string.CheckPasswordError));
@@ -831,7 +831,7 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
             } else {
                 if (error.code == 400)//订单被冻结
                     ToastUtil.show(LocaleController.getString("OrderBlocked", R.string.OrderBlocked));
-                else if (error.code == 900)
+                else if (error.code == ConnectionsManager.ERROR_TIMEOUT)
                     ToastUtil.show(LocaleController.getString("PayTimeOut", R.string.PayTimeOut));
                 else {
                     ToastUtil.show(LocaleController.getString("PayError", R.string.PayError));
@@ -867,7 +867,7 @@ public class OrderListActivity extends BaseFragment implements View.OnClickListe
                     list.setVisibility(View.GONE);
                 }
             } else {
-                if (error.code == 900)
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT)
                     tip.setText(LocaleController.getString("GetGoodsTimeOut", R.string.GetGoodsTimeOut));
                 else
                     tip.setText(LocaleController.getString("GetGoodsError", R.string.GetGoodsError));

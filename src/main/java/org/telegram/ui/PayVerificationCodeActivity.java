@@ -149,7 +149,7 @@ public class PayVerificationCodeActivity extends BaseFragment implements View.On
             } else {
                 // Error code 900 is reported as a timeout here, and every other code as a generic
                 // failure.
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("GetCodeTimeOut",R.string.GetCodeTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("GetCodeError",R.string.GetCodeError));
@@ -174,7 +174,7 @@ public class PayVerificationCodeActivity extends BaseFragment implements View.On
                     code.setText("");
                 }
             } else {
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("CheckCodeTimeOut",R.string.CheckCodeTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("CodeError",R.string.CodeError));

@@ -413,7 +413,7 @@ public class PostActivity extends BaseFragment {
                 loadingDialog.dismiss();
                 // Error code 900 is reported as a timeout; every other code gets the generic
                 // error.
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     //超时提示
                     ToastUtil.show(LocaleController.getString("PostTimeOut", R.string.PostTimeOut));
                 } else {
@@ -440,7 +440,7 @@ public class PostActivity extends BaseFragment {
                     ToastUtil.show(LocaleController.getString("NoGoodsTypeData", R.string.NoGoodsTypeData));
                 }
             } else {
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("GetGoodsTimeOut", R.string.GetGoodsTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("GetGoodsError", R.string.GetGoodsError));

@@ -263,7 +263,7 @@ public class ProductDetailsActivity extends BaseFragment implements Notification
             } else {
                 // The code treats error 900 as a timeout and every other error as a general
                 // failure.
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("GetBalanceTimeOut", R.string.GetBalanceTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("GetBalanceError", R.string.GetBalanceError));
@@ -389,7 +389,7 @@ public class ProductDetailsActivity extends BaseFragment implements Notification
                 }
             } else {
                 // Error 900 is again shown as a timeout, as in requestGoldCoin.
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("ReportTimeOut", R.string.ReportTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("ReportError", R.string.ReportError));

@@ -249,7 +249,7 @@ public class RechargeActivity extends BaseFragment implements View.OnClickListen
             } else {
                 // Error code 900 is reported as a timeout. Every other code gets the generic sign
                 // error.
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("GetRechargeSignTimeOut", R.string.GetRechargeSignTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("GetRechargeSignError", R.string.GetRechargeSignError));
@@ -383,7 +383,7 @@ public class RechargeActivity extends BaseFragment implements View.OnClickListen
                         progressDialog.dismiss();
                     }
                 }
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("RechargeTimeOut", R.string.RechargeTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("RechargeError", R.string.RechargeError));

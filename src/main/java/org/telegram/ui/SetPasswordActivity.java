@@ -130,7 +130,7 @@ public class SetPasswordActivity extends BaseFragment {
                     }
                 });
             } else {
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("SetPasswordTimeOut",R.string.SetPasswordTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("SetPasswordError",R.string.SetPasswordError));

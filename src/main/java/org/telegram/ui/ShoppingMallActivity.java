@@ -231,7 +231,7 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
                 // are already listed, they are kept and the error is only toasted.
                 if (infos.size() == 0) {
                     // 900 is treated as a timeout
-                    if (error.code == 900) {
+                    if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                         TextView t = nothingView.findViewById(R.id.text_nothing);
                         t.setText(LocaleController.getString("GetGoodsTimeOut", R.string.GetGoodsTimeOut));
                     } else {
@@ -240,7 +240,7 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
                     }
                     nothingView.setVisibility(View.VISIBLE);
                 } else {
-                    if (error.code == 900) {
+                    if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                         ToastUtil.show(LocaleController.getString("GetGoodsTimeOut", R.string.GetGoodsTimeOut));
                     } else {
                         ToastUtil.show(LocaleController.getString("GetGoodsError", R.string.GetGoodsError));

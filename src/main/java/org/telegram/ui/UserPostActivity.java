@@ -194,7 +194,7 @@ public class UserPostActivity extends BaseFragment{
                 if (infos.size() == 0){
                     // Code 900 is shown with the timeout text, and any other code with the general
                     // error text.
-                    if (error.code == 900){
+                    if (error.code == ConnectionsManager.ERROR_TIMEOUT){
                         tip.setText(LocaleController.getString("GetGoodsTimeOut",R.string.GetGoodsTimeOut));
                     }else {
                         tip.setText(LocaleController.getString("GetGoodsError",R.string.GetGoodsError));
@@ -202,7 +202,7 @@ public class UserPostActivity extends BaseFragment{
                     list.setVisibility(View.GONE);
                     tip.setVisibility(View.VISIBLE);
                 }else {
-                    if (error.code == 900){
+                    if (error.code == ConnectionsManager.ERROR_TIMEOUT){
                         ToastUtil.show(LocaleController.getString("GetGoodsTimeOut",R.string.GetGoodsTimeOut));
                     }else {
                         ToastUtil.show(LocaleController.getString("GetGoodsError",R.string.GetGoodsError));

@@ -72,7 +72,7 @@ public class WalletActivity extends BaseFragment {
     private void loadWallet() {
         ConnectionsManager.getInstance(currentAccount).sendRequest(new TLRPC.GetUserWalletRequest(), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             if (error != null) {
-                ToastUtil.show(error.code == 900 ? LocaleController.getString("GetWalletTimeOut", R.string.GetWalletTimeOut)
+                ToastUtil.show(error.code == ConnectionsManager.ERROR_TIMEOUT ? LocaleController.getString("GetWalletTimeOut", R.string.GetWalletTimeOut)
                         : LocaleController.getString("GetWalletError", R.string.GetWalletError));
                 return;
             }

@@ -215,7 +215,7 @@ public class WithdrawalActivity extends BaseFragment {
                 dialog.clear();
                 loadingDialog.dismiss();
                 // Error code 900 is handled as a timeout, here and in the other requests.
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("GetAuthStateTimeOut", R.string.GetAuthStateTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("GetAuthStateError", R.string.GetAuthStateError));
@@ -254,7 +254,7 @@ public class WithdrawalActivity extends BaseFragment {
                     PayManager.getInstance().getAliAuth(getParentActivity(), response1.auth_info);
                 } else {
                     loadingDialog.dismiss();
-                    if (error.code == 900) {
+                    if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                         ToastUtil.show(LocaleController.getString("GetAuthTimeOut", R.string.GetAuthTimeOut));
                     } else {
                         ToastUtil.show(LocaleController.getString("GetAuthError", R.string.GetAuthError));
@@ -283,7 +283,7 @@ public class WithdrawalActivity extends BaseFragment {
                     dialog.dismiss();
                 }
                 loadingDialog.dismiss();
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("UploadAuthInfoTimeOut", R.string.UploadAuthInfoTimeOut));
                 } else if (error.code == 410) {
                     ToastUtil.showLong(String.format(LocaleController.getString("UploadAuthInfoIsExist", R.string.UploadAuthInfoIsExist), payIndex == 1 ? LocaleController.getString("WeChat", R.string.WeChat) : LocaleController.getString("AliPay", R.string.AliPay)), 500);
@@ -359,7 +359,7 @@ public class WithdrawalActivity extends BaseFragment {
                 }
             } else {
                 loadingDialog.dismiss();
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("WithdrawalTimeOut", R.string.WithdrawalTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("WithdrawalError", R.string.WithdrawalError));
@@ -403,7 +403,7 @@ public class WithdrawalActivity extends BaseFragment {
                     requestWithdrawal();
                 }
             } else {
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show(LocaleController.getString("GetServiceRateTimeOut", R.string.GetServiceRateTimeOut));
                 } else {
                     ToastUtil.show(LocaleController.getString("GetServiceRateError", R.string.GetServiceRateError));

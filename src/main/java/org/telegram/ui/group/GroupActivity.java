@@ -116,7 +116,7 @@ public class GroupActivity extends BaseFragment implements NotificationCenter.No
                 // group twice.
                 channels.addAll(res.channels);
                 setAdapter();
-            } else if (error.code == 900) {
+            } else if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                 ToastUtil.show("获取群聊信息超时");
             } else {
                 ToastUtil.show("系统错误，获取群聊信息失败");

@@ -201,7 +201,7 @@ public class GroupBlackListActivity extends BaseFragment {
                 memberUsers.removeAll(list);
                 setAdapter();
                 MessagesController.getInstance(currentAccount).loadFullChat(chat.id, 0, true);
-            } else if (error.code == 900) {
+            } else if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                 ToastUtil.show("拉黑超时");
             } else if (error.text.contains("NO_EDIT_CHAT_PERMISSION")) {
                 ToastUtil.show("您没有权限拉黑");
@@ -238,7 +238,7 @@ public class GroupBlackListActivity extends BaseFragment {
                 } else {
                     ToastUtil.show("解除拉黑失败");
                 }
-            } else if (error.code == 900) {
+            } else if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                 ToastUtil.show("解除拉黑超时");
             } else if (error.text.contains("NO_EDIT_CHAT_PERMISSION")) {
                 ToastUtil.show("您没有权限解除拉黑");

@@ -276,7 +276,7 @@ public class GroupChooseOwnerActivity extends BaseFragment implements Notificati
                 NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.updateInterfaces,8192);
                 NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.GroupPermissionChanged,2);
                 finishFragment();
-            } else if (error.code == 900) {
+            } else if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                 ToastUtil.show("转让群主超时");
             } else if (error.text.contains("NO_EDIT_CHAT_PERMISSION")) {
                 ToastUtil.show("您没有操作权限");

@@ -174,7 +174,7 @@ public class GroupManageActivity extends BaseFragment implements View.OnClickLis
                 }else if(type==3){
                     chatBannedRights.ban_whisper=!chatBannedRights.ban_whisper;
                 }
-                if(error.code==900){
+                if(error.code==ConnectionsManager.ERROR_TIMEOUT){
                     ToastUtil.show("配置超时");
                 }else {
                     // This posts code 2, so didReceivedNotification removes this fragment from the

@@ -20,6 +20,7 @@ import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.support.util.ToastUtil;
+import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
@@ -203,7 +204,7 @@ public class GroupManageAdminActivity extends BaseFragment implements Notificati
             } else {
                 // Code 900 is handled as a timeout here; other errors are told apart by their
                 // text.
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show("设置管理员超时");
                 } else if (error.text.contains("NO_EDIT_CHAT_PERMISSION")) {
                     ToastUtil.show("您没有操作权限");

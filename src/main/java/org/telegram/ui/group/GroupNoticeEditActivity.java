@@ -135,7 +135,7 @@ public class GroupNoticeEditActivity extends BaseFragment {
                     NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.GroupNoticeChanged, text);
                     finishFragment();
                 } else {
-                    if (error.code == 900) {
+                    if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                         ToastUtil.show("发布超时");
                     } else {
                         ToastUtil.show("发布失败");

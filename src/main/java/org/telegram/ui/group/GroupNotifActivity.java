@@ -105,7 +105,7 @@ public class GroupNotifActivity extends BaseFragment {
                 onAdapterUI(res.applies.size());
                 adapter.setData(res.applies);
             }else{
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show("获取群聊信息超时");
                 } else {
                     ToastUtil.show("系统错误，获取群聊信息失败");
@@ -134,7 +134,7 @@ public class GroupNotifActivity extends BaseFragment {
                     ToastUtil.show("系统错误,清空群聊通知失败");
                 }
             }else{
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show("清空群聊通知超时");
                 } else {
                     ToastUtil.show("系统错误,清空群聊通知失败");

@@ -243,7 +243,7 @@ public class GroupNotifHandleActivity extends BaseFragment implements View.OnCli
             }else{
                 // Error code 900 is reported as a timeout, and every other error code as a general
                 // failure.
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show("申请超时");
                 } else {
                     ToastUtil.show("系统错误,申请失败");

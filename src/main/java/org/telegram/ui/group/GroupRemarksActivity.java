@@ -184,7 +184,7 @@ public class GroupRemarksActivity extends BaseFragment implements View.OnClickLi
                     } else {
                         // Error code 900 is shown as a timeout; every other error gets the generic
                         // failure message.
-                        if (error.code == 900) {
+                        if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                             ToastUtil.show("设置超时");
                         } else {
                             ToastUtil.show("设置失败");

@@ -936,7 +936,7 @@ public class GroupProfileActivity extends BaseFragment implements NotificationCe
                             }
                         } else {
                             // Error code 900 gets its own toast, apart from other failures.
-                            if (error.code == 900) {
+                            if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                                 ToastUtil.show("设置超时");
                             } else {
                                 ToastUtil.show("设置失败");
@@ -1172,7 +1172,7 @@ public class GroupProfileActivity extends BaseFragment implements NotificationCe
                 }
             } else {
                 // Code 900 is shown as a timeout; any other error gets the generic failure toast.
-                if (error.code == 900) {
+                if (error.code == ConnectionsManager.ERROR_TIMEOUT) {
                     ToastUtil.show("获取群公告超时");
                 } else {
                     ToastUtil.show("获取群公告失败");

@@ -102,7 +102,7 @@ public class MyBoughtActivity extends BaseFragment {
         pwdErrorTooManyDialog.setConfirmText(LocaleController.getString("ForgetPassword", R.string.ForgetPassword));
         pwdErrorTooManyDialog.setBottonClickListener(new MessageDialog.OnClickListener() {
             @Override
-            public void onClick(boolean isCancle) {
+            public void onClick(boolean isOk) {
                 // The too-many-attempts dialog has only one button, and it leads to setting a new
                 // password.
                 presentFragment(new SetPasswordActivity());
@@ -305,10 +305,10 @@ public class MyBoughtActivity extends BaseFragment {
 
     private MessageDialog.OnClickListener onMessageListener = new MessageDialog.OnClickListener() {
         @Override
-        public void onClick(boolean isCancle) {
+        public void onClick(boolean isOk) {
             // The confirm button reads "Retry" and reopens the password dialog; the cancel button
             // reads "ForgetPassword" and opens the verification screen.
-            if (isCancle) {
+            if (isOk) {
                 payDialog.show();
             } else {
                 presentFragment(new PayVerificationCodeActivity());

@@ -24,15 +24,9 @@ public class TipDialog extends Dialog {
     private TextView btn;
 
     public TipDialog(@NonNull Context context) {
-        super(context);
-        // Both constructors inflate the layout and find the content and btn views.
-        if (root==null){
-            root = LayoutInflater.from(getContext()).inflate(R.layout.dialog_tip,null);
-        }
-        content = root.findViewById(R.id.content);
-        setCanceledOnTouchOutside(false);
-        btn = root.findViewById(R.id.btn);
-        btn.setOnClickListener(view -> dismiss());
+        // Theme 0 is the default theme, as Dialog(context) gives; both constructors inflate the
+        // layout and find the content and btn views.
+        this(context, 0);
     }
 
     public TipDialog(@NonNull Context context, int themeResId) {

@@ -147,7 +147,7 @@ public class WithdrawalActivity extends BaseFragment {
             }
             // Converts yuan text to cents through float and rounds to the nearest cent. Input is
             // limited to two decimals by the filter below, so rounding absorbs float error; for
-            // example 0.29*100 gives 28.999998, which becomes 29.
+            // example 0.53*100 gives 52.999996, which becomes 53.
             int int_amount = Math.round(Float.parseFloat(string_amount) * 100);
             // Amounts below one cent, such as "0.00", come out as 0 and are rejected here.
             if (int_amount == 0) {

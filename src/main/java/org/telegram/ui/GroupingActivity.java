@@ -221,7 +221,8 @@ public class GroupingActivity extends BaseFragment implements NotificationCenter
                     if (mAddTagResponse.is_whole == 1) {
                         mAdapter.setData(mAddTagResponse.tag_users);
                         // Only a full response replaces the cache. A partial update only moves the
-                        // version forward and leaves the cached tag_users untouched.
+                        // version forward: the adapter holds the cached tag_users, so updateData has
+                        // already changed them.
                         UserConfig.TagResponse = mAddTagResponse;
                     } else if (mAddTagResponse.is_update == 1 && UserConfig.TagResponse != null) {
                         mAdapter.updateData(mAddTagResponse.tag_users);

@@ -1,11 +1,13 @@
 package org.telegram.screen;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.FileObserver;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -156,8 +158,17 @@ public class ScreenManager {
     private static void onChange(boolean selfChange, final Uri uri) {
         Cursor cursor = null;
         try {
-            cursor = ApplicationLoader.applicationContext.getContentResolver().query(uri, MEDIA_PROJECTIONS, null, null,
-                    MediaStore.Images.ImageColumns.DATE_ADDED + " desc limit 1");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                // From Android 11 the media provider refuses a limit in the sort order; it takes it as a query argument.
+                Bundle queryArgs = new Bundle();
+                queryArgs.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{MediaStore.Images.ImageColumns.DATE_ADDED});
+                queryArgs.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
+                queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, 1);
+                cursor = ApplicationLoader.applicationContext.getContentResolver().query(uri, MEDIA_PROJECTIONS, queryArgs, null);
+            } else {
+                cursor = ApplicationLoader.applicationContext.getContentResolver().query(uri, MEDIA_PROJECTIONS, null, null,
+                        MediaStore.Images.ImageColumns.DATE_ADDED + " desc limit 1");
+            }
 
             Log.i("Cursor", cursor.getCount() + "");
             if (cursor.moveToFirst()) {

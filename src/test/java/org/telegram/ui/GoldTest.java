@@ -27,6 +27,7 @@ import org.telegram.messenger.MessagesController;
 import org.telegram.server.BackendServer;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.tgnet.TestServer;
+import org.telegram.ui.Adapters.CoinBillAdapter;
 import org.telegram.ui.Components.dialog.AdvertDialog;
 
 import java.time.LocalDate;
@@ -213,6 +214,15 @@ public class GoldTest {
         assertTrue(TestServer.waitFor(() -> expenseList.getAdapter() != null && expenseList.getAdapter().getItemCount() == 1));
         assertEquals("-50", text(row(expenseList, 0), R.id.amount));
         assertEquals("Bought goods", text(row(expenseList, 0), R.id.type));
+        // The row that showed the purchase, bound again to a withdrawal, shows the withdrawal's label.
+        TLRPC.WalletBill withdrawal = new TLRPC.WalletBill();
+        withdrawal.tx_type = 2;
+        withdrawal.state = 1;
+        CoinBillAdapter adapter = (CoinBillAdapter) expenseList.getAdapter();
+        adapter.getBills().add(withdrawal);
+        RecyclerView.ViewHolder recycled = expenseList.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) adapter).bindViewHolder(recycled, 1);
+        assertEquals("Withdraw", text(recycled.itemView, R.id.type));
     }
 
     @Test

@@ -90,11 +90,19 @@ public class CoinBillAdapter extends RecyclerView.Adapter<CoinBillAdapter.ViewHo
     }
 
     /**
-     * Only coin-specific types get an icon and label; others keep whatever the recycled row
-     * showed.
+     * Recharge, withdrawal and the coin-specific types get an icon and label; others keep whatever
+     * the recycled row showed.
      */
     private void typeChange(ImageView img, TextView type, TLRPC.WalletBill bill) {
         switch (bill.tx_type) {
+            case 1:
+                img.setImageResource(R.drawable.pic_bill_recharge);
+                type.setText(LocaleController.getString("Recharge", R.string.Recharge));
+                break;
+            case 2:
+                img.setImageResource(R.drawable.pic_bill_enchashment);
+                type.setText(LocaleController.getString("Withdrawal", R.string.Withdrawal));
+                break;
             case 9:
                 img.setImageResource(R.drawable.pic_bill_expense_b);
                 type.setText(LocaleController.getString("BuyGoods", R.string.BuyGoods));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.telegram.server.BackendServer;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.tgnet.TestServer;
 import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.Adapters.GroupChooseUserAdapter;
 import org.telegram.ui.Cells.UserCell;
 import org.telegram.ui.Components.CommonItemView;
 import org.telegram.ui.group.GroupActivity;
@@ -502,6 +504,11 @@ public class GroupsTest {
         assertTrue(waitFor(() -> again.getChildCount() == 6));
         again.getChildAt(4).performClick();
         assertTrue(waitFor(() -> top() instanceof GroupChooseUserActivity && shown("Lei Chen") != null));
+        // A header set on the filled list adds no row: the rows are laid out again as they were.
+        RecyclerView list = view(R.id.userList);
+        int rows = list.getChildCount();
+        ((GroupChooseUserAdapter) list.getAdapter()).setHeaderView(new View(launch));
+        assertTrue(waitFor(() -> list.getChildCount() == rows && shown("Lei Chen") != null));
     }
 
     @Test

@@ -96,9 +96,9 @@ public class GroupChooseUserAdapter extends RecyclerView.Adapter<GroupChooseUser
     }
     public void setHeaderView(View headerView) {
         mHeaderView = headerView;
-        // Reports an insert at 0, but getItemCount and getItemViewType do not add a header row, so
-        // positions still map straight onto mDatas.
-        notifyItemInserted(0);
+        // getItemCount and getItemViewType add no header row (positions map straight onto mDatas),
+        // so the rows are rebound rather than an insert reported.
+        notifyDataSetChanged();
     }
 
     public List<NewContacts> getDatas(){

@@ -43,9 +43,9 @@ public class GroupingMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void setHeaderView(View headerView) {
         mHeaderView = headerView;
-        // Announces an item at 0 without adding one to mDatas, so mDatas has to contain an entry
-        // of type TYPE_HEADER at that spot.
-        notifyItemInserted(0);
+        // Adds no item to mDatas, so the header shows only where mDatas holds an entry of type
+        // TYPE_HEADER; the rows are rebound rather than an insert reported.
+        notifyDataSetChanged();
     }
 
     public List<NewContacts> getDatas() {

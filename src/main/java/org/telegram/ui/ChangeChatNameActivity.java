@@ -66,12 +66,13 @@ public class ChangeChatNameActivity extends BaseFragment {
         nameField = new EditText(context);
         nameField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         nameField.setSingleLine(true);
-        nameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
         nameField.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite));
         nameField.setPadding(AndroidUtilities.dp(16), AndroidUtilities.dp(14), AndroidUtilities.dp(16), AndroidUtilities.dp(14));
         nameField.setHint(LocaleController.getString("GroupNameEmpty", R.string.GroupNameEmpty));
         TLRPC.Chat chat = MessagesController.getInstance(currentAccount).getChat(chatId);
         nameField.setText(chat.title);
+        // Set after the title, so a longer current title is shown whole and kept unless edited.
+        nameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
         nameField.setSelection(nameField.length());
         layout.addView(nameField, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 12, 0, 0));
         return fragmentView;

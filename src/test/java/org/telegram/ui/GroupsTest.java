@@ -320,6 +320,19 @@ public class GroupsTest {
     // ---------------------------------------------------------------- 3. members in and out
 
     @Test
+    public void doneWithoutEditsKeepsATitleLongerThanTheNameField() throws Exception {
+        startServer();
+        String title = "Weekend Hiking and Climbing Club";
+        server.state.chat(2002).title = title;
+        openProfile(2002, title + "(3)", "Lei Chen");
+        click("Edit");
+        assertTrue(waitFor(() -> top() instanceof ChangeChatNameActivity && shown(title) instanceof EditText));
+        click("Done");
+        assertTrue(waitFor(() -> top() instanceof GroupProfileActivity));
+        assertEquals(title, MessagesController.getInstance(0).getChat(2002).title);
+    }
+
+    @Test
     public void ownerAddsAContactKicksAMemberAndLeaves() throws Exception {
         openHiking();
         click("Add members");

@@ -218,6 +218,12 @@ public class ChatRulesTest {
         again.add(message(7, 1002, user(1001), "hi"));
         controller.processNewMessages(again);
         assertEquals(1, controller.dialogs_dict.get(1002).unread_count);
+        // Ids count within a dialog: the group's message 7 is stored beside the chat's message 7.
+        ArrayList<TLRPC.Message> sameId = new ArrayList<>();
+        sameId.add(message(7, 1003, group(2001), "same id"));
+        controller.processNewMessages(sameId);
+        assertTrue(TestServer.waitFor(() -> MessagesStorage.getInstance(0).getMessages(-2001, 0, 10).size() == 2));
+        assertEquals(2, MessagesStorage.getInstance(0).getMessages(1002, 0, 10).size());
 
         MessageObject photo = new MessageObject(0, message(10, 1002, user(1001), ""), false);
         assertEquals(MessageObject.TYPE_TEXT, photo.type);
